@@ -1,0 +1,22 @@
+package app.scan.result;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.AppStrings;
+
+public class DownloadSuccessToast implements Runnable {
+
+    public final OfflineDownloadCallback callback;
+
+    public DownloadSuccessToast(final OfflineDownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override public void run() {
+
+        Context context = callback.handler.activity.context;
+        Toast.makeText(context, context.getString(AppStrings.download_success), Toast.LENGTH_LONG).show();
+
+    }
+}

@@ -1,0 +1,4 @@
+package reader.download.location;
+
+public interface CompletionCallback {
+}

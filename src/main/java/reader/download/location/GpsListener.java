@@ -1,0 +1,8 @@
+package reader.download.location;
+
+import app.position.StandPosition;
+
+public interface GpsListener {
+    void onAvailabilityChanged(boolean available);
+    void onLocation(StandPosition position, float latitude, float longitude);
+}
