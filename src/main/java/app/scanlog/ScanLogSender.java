@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.network.DotApiClient;
-import app.response.ApiResponse;
+import app.api.DotApiClient;
+import app.data.ApiResponse;
 import common.text.TextBuilder;
 import reader.download.location.GpsTrackerService;
 

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import app.response.ApiResponse;
+import app.data.ApiResponse;
 import app.stand.StandPosition;
 
 public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
@@ -145,8 +145,7 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
 
                     resizeBitmap = Bitmap.createScaledBitmap(squareBitmap, width, height, true);
                 } else {
-                    // smaller frames are saved uncropped
-                    resizeBitmap = cameraBitmap;
+                    resizeBitmap = squareBitmap;
                 }
 
 

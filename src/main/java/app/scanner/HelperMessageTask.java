@@ -3,7 +3,7 @@ package app.scanner;
 import android.util.Log;
 import android.view.View;
 
-import app.util.TextBuilder;
+import common.text.TextBuilder;
 import com.eldazo.scanner.controller.ScanCameraActivity;
 
 import java.util.TimerTask;
@@ -30,7 +30,7 @@ public class HelperMessageTask extends TimerTask {
                     activity.flashMessageTimer.cancel();
                     activity.flashMessageTimer.purge();
                 } catch( Exception e ) {
-                    Log.e("ScanCameraActivity",TextBuilder.create(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startTopHelperMessage : ").append(e.getMessage()).toString());
+                    Log.e("ScanCameraActivity",TextBuilder.start(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startTopHelperMessage : ").append(e.getMessage()).toString());
                 }
             }
         } );

@@ -3,7 +3,7 @@ package app.scanner;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import reader.camera.preview.ZoomController;
+import app.scan.result.CameraZoomController;
 
 import com.eldazo.scanner.controller.ScanCameraActivity;
 
@@ -24,7 +24,7 @@ public class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.e("ZOOM_PROCESS", ">>>> : " + progress );
-        ZoomController zoomController = activity.zoomController;
+        CameraZoomController zoomController = activity.zoomController;
         if( zoomController != null ) {
             zoomController.setZoom(progress);
         }

@@ -3,7 +3,8 @@ package app.scan.result;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.AppStrings;
+import app.scan.result.OfflineDownloadHandler.OfflineDownloadCallback;
+import com.eldazo.abib.R;
 
 public class DownloadFailToast implements Runnable {
 
@@ -15,6 +16,6 @@ public class DownloadFailToast implements Runnable {
 
     @Override public void run() {
         Context context = callback.handler.activity.context;
-        Toast.makeText(context, context.getString(AppStrings.download_fail), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.download_fail), Toast.LENGTH_LONG).show();
     }
 }

@@ -3,7 +3,8 @@ package app.scan.result;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.AppStrings;
+import app.scan.result.OfflineDownloadHandler.OfflineDownloadCallback;
+import com.eldazo.abib.R;
 
 public class DownloadSuccessToast implements Runnable {
 
@@ -16,7 +17,7 @@ public class DownloadSuccessToast implements Runnable {
     @Override public void run() {
 
         Context context = callback.handler.activity.context;
-        Toast.makeText(context, context.getString(AppStrings.download_success), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.download_success), Toast.LENGTH_LONG).show();
 
     }
 }

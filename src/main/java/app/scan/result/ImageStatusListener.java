@@ -4,7 +4,7 @@ import com.talbemex.dms.readers.DataDictionary;
 import com.talbemex.dms.readers.StatusListenerInterface;
 
 import app.scanlog.PrefsUtil;
-import app.AppStrings;
+import com.eldazo.abib.R;
 
 public class ImageStatusListener implements StatusListenerInterface {
 
@@ -18,7 +18,7 @@ public class ImageStatusListener implements StatusListenerInterface {
         String status = (String) dataDictionary.getValue("ImageRec_Status");
 
         if (status != null) {
-            PrefsUtil.showAlert(activity.context, activity.getString(AppStrings.title_network), activity.getString(AppStrings.temporary_failure));
+            PrefsUtil.showAlert(activity.context, activity.getString(R.string.title_network), activity.getString(R.string.temporary_failure));
         }
 
     }

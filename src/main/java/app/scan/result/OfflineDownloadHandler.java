@@ -36,17 +36,25 @@ public class OfflineDownloadHandler implements DownloadCallback {
     }
 
     public void startDownload() {
-        FileDownloadTask task = new FileDownloadTask(this.activity.context, this.destinationDir, this.fileName, new CompletionCallback() {
-            @Override
-            public void onProgress(int i) {
-
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
+        FileDownloadTask task = new FileDownloadTask(this.activity.context, this.destinationDir, this.fileName, new OfflineDownloadCallback(this));
 
         task.execute(this.downloadUrl);
+    }
+
+    public static class OfflineDownloadCallback implements CompletionCallback {
+        public final OfflineDownloadHandler handler;
+
+        public OfflineDownloadCallback(OfflineDownloadHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onProgress(int i) {
+
+        }
+
+        @Override
+        public void onComplete() {
+        }
     }
 }

@@ -12,8 +12,8 @@ import app.scanlog.DialogYesListener;
 import app.scanlog.FileUtil;
 import app.scanlog.PrefsUtil;
 
-import util.text.TextBuilder;
-import app.AppStrings;
+import common.text.TextBuilder;
+import com.eldazo.abib.R;
 import app.scanlog.type.BlockAction;
 import app.data.ApiResponse;
 import app.data.DotInfo;
@@ -80,7 +80,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
         String result = readResults.get(0).getDecodedPayload().getPayloadString();
 
         // A blocked dot gets an action drawn at random from the stored action history
-        Set<String> blockKey = PrefsUtil.getSet(context, "blockDotList");
+        Set<String> blockKey = PrefsUtil.getStringSet(context, "blockDotList");
         if (blockKey != null) {
             String[] dots = blockKey.toArray(new String[blockKey.size()]);
             boolean exists = false;
@@ -92,7 +92,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
             }
             if (exists)
             {
-                Set<String> behaviors = PrefsUtil.getSet(context, "blockActionHistory");
+                Set<String> behaviors = PrefsUtil.getStringSet(context, "blockActionHistory");
                 if (behaviors == null || behaviors.size() == 0) {
                     behaviors = new ActionHistorySet();
                     Collections.shuffle(Arrays.asList(behaviors));
@@ -112,7 +112,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                 }
 
                 behaviors.remove(behaviorIndex);
-                PrefsUtil.setSet(context, "blockActionHistory", behaviors);
+                PrefsUtil.putStringSet(context, "blockActionHistory", behaviors);
 
                 switch (behaviorIndex) {
                     case "warn":
@@ -133,7 +133,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
 
         switch (action) {
             case WARN:
-                PrefsUtil.showAlert(context, activity.getString(AppStrings.error), activity.getString(AppStrings.block_warn_msg));
+                PrefsUtil.showAlert(context, activity.getString(R.string.error), activity.getString(R.string.block_warn_msg));
                 return;
 
             case NOACTION:
@@ -142,7 +142,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
 
             case UNKNOWN:
                 activity.setBusy(false);
-                activity.resetScan();
+                activity.restartScan();
                 return;
 
             default: {
@@ -152,7 +152,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
 
                     DotInfo dotInfo;
 
-                    DotApiClient apiClient = new DotApiClient(activity.config, activity.context);
+                    DotApiClient apiClient = new DotApiClient(activity.activity, activity.context);
 
                     // Look up the dot in the local store first
                     try {
@@ -161,11 +161,11 @@ public class ScanCaptureReader extends VideoCaptureReader {
                         List<DotInfo> localDots = apiClient.query("DOT_INFO", dotKey);
                         if (localDots != null) {
                             HashMap<String, String> seqKey = new HashMap<>();
-                            seqKey.put("dotSeq", String.valueOf(localDots.get(0).getField("dotSeq")));
+                            seqKey.put("dotSeq", String.valueOf(localDots.get(0).get("dotSeq")));
                             List<DotInfo> localMetadata = apiClient.query("DOT_METADATA", seqKey);
-                            localDots.get(0).setField("metadataLang", localMetadata);
+                            localDots.get(0).put("metadataLang", localMetadata);
                             List<DotInfo> localOfflineInfo = apiClient.query("DOT_OFFLINE_INFO", seqKey);
-                            localDots.get(0).setField("offlineFileInfo", localOfflineInfo);
+                            localDots.get(0).put("offlineFileInfo", localOfflineInfo);
                             dotInfo = localDots.get(0);
                         } else {
                             dotInfo = null;
@@ -176,7 +176,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                     }
 
 
-                    if (dotInfo == null && PrefsUtil.isEnabled(activity.config)) {
+                    if (dotInfo == null && PrefsUtil.isNetworkAvailable(activity.activity)) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("dotId", code);
                         params.put("cmpnyCd", "ACME");
@@ -194,7 +194,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                                 while (iterator.hasNext()) {
                                     String key = iterator.next();
                                     Object value = fields.get(key) instanceof String ? (String) fields.get(key) : (fields.get(key) instanceof Integer) ? String.valueOf(fields.get(key)) : fields.get(key);
-                                    dotInfo.setField(key, value);
+                                    dotInfo.put(key, value);
                                 }
                             }
 
@@ -268,7 +268,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                     }
 
                     if (dotInfo == null) {
-                        boolean hasNet = PrefsUtil.isEnabled(activity.config);
+                        boolean hasNet = PrefsUtil.isNetworkAvailable(activity.activity);
                         activity.setBusy(false);
 
                         if (hasNet) {
@@ -276,7 +276,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                             return;
                         }
 
-                        PrefsUtil.showAlert(context, activity.getString(AppStrings.networkErrTitle), activity.getString(AppStrings.networkErrMsg));
+                        PrefsUtil.showAlert(context, activity.getString(R.string.networkErrTitle), activity.getString(R.string.networkErrMsg));
                         return;
                     }
 
@@ -286,7 +286,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
 
                     if (!CommonUtil.toTrimmedString(dotInfo.get("offlineYn")).equals("Y") || !fileInfo.get(0).get("downloadFileYn").equals("Y")) {
                         if (!CommonUtil.toTrimmedString(dotInfo.get("serviceTarget")).toLowerCase().startsWith("http")) {
-                            dotInfo.setField("serviceTarget", TextBuilder.of("http://").append(CommonUtil.toTrimmedString(dotInfo.get("serviceTarget"))).toString());
+                            dotInfo.put("serviceTarget", TextBuilder.start("http://").append(CommonUtil.toTrimmedString(dotInfo.get("serviceTarget"))).toString());
                         }
                         activity.showDotResult(data, dotInfo);
                         return;
@@ -312,20 +312,20 @@ public class ScanCaptureReader extends VideoCaptureReader {
                         return;
                     }
 
-                    if (!PrefsUtil.isEnabled(activity.config)) {
+                    if (!PrefsUtil.isNetworkAvailable(activity.activity)) {
                         activity.setBusy(false);
-                        PrefsUtil.showAlert(context, activity.getString(AppStrings.networkErrTitle), activity.getString(AppStrings.networkErrMsg));
+                        PrefsUtil.showAlert(context, activity.getString(R.string.networkErrTitle), activity.getString(R.string.networkErrMsg));
                         return;
                     }
 
-                    url = TextBuilder.of("http://api.example/api/")
+                    url = TextBuilder.start("http://api.example/api/")
                             .append("/dot/downloadOfflineFile?")
                             .append("dotId=")
                             .append(code)
                             .append("&cmpnyCd=ACME")
                             .append("&onlyAppContentYn=Y")
                             .toString();
-                    String dotSeq = String.valueOf(dotInfo.getField("dotSeq"));
+                    String dotSeq = String.valueOf(dotInfo.get("dotSeq"));
                     if (!staysInside(new File(activity.getFilesDir(), "contents"), dotSeq)) {
                         activity.setBusy(false);
                         activity.finishScan();
@@ -333,7 +333,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                     }
                     String filePath = activity.getFilesDir() + "/contents/" + dotSeq;
                     FileUtil.deleteDir(filePath);
-                    FileUtil.makeDir(filePath);
+                    FileUtil.createDirectory(filePath);
 
                     List<HashMap<String, Object>> offlineInfos = (List<HashMap<String, Object>>) dotInfo.get("offlineFileInfo");
                     String fileName = "";
@@ -349,18 +349,18 @@ public class ScanCaptureReader extends VideoCaptureReader {
                         return;
                     }
 
-                    String confirmMsg = activity.getString(AppStrings.check_content_update_msg);
-                    String title = activity.getString(AppStrings.alarm);
+                    String confirmMsg = activity.getString(R.string.check_content_update_msg);
+                    String title = activity.getString(R.string.alarm);
 
-                    DotApiClient downloader = new DotApiClient(activity.config, activity.context);
+                    DotApiClient downloader = new DotApiClient(activity.activity, activity.context);
                     OfflineDownloadHandler handler = new OfflineDownloadHandler(activity, filePath, fileName, data, dotInfo, fileConnectUri, downloader, url);
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                         builder.setMessage(confirmMsg)
                                 .setCancelable(false)
-                                .setPositiveButton(context.getString(AppStrings.yes), new DialogYesListener(handler))
-                                .setNegativeButton(context.getString(AppStrings.no), new DialogNoListener(handler));
+                                .setPositiveButton(context.getString(R.string.yes), new DialogYesListener(handler))
+                                .setNegativeButton(context.getString(R.string.no), new DialogNoListener(handler));
 
 
                         AlertDialog alertDialog = builder.create();
@@ -375,7 +375,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                         return;
                     }
 
-                    if (PrefsUtil.isEnabled(activity.config)) {
+                    if (PrefsUtil.isNetworkAvailable(activity.activity)) {
                         ImageFrame capturedImageFrame = readResults.get(0).getImageFrame();
 
                         if (capturedImageFrame != null) {
@@ -383,13 +383,13 @@ public class ScanCaptureReader extends VideoCaptureReader {
                         }
                     }
 
-                    if (PrefsUtil.isEnabled(activity.config)) {
+                    if (PrefsUtil.isNetworkAvailable(activity.activity)) {
                         activity.setBusy(true);
                         activity.resultResolver.resolve(readResults.get(0).getDecodedPayload());
                         return;
                     }
 
-                    PrefsUtil.showAlert(context, activity.getString(AppStrings.networkErrTitle), activity.getString(AppStrings.networkErrMsg));
+                    PrefsUtil.showAlert(context, activity.getString(R.string.networkErrTitle), activity.getString(R.string.networkErrMsg));
                     return;
                 }
             }
@@ -407,6 +407,6 @@ public class ScanCaptureReader extends VideoCaptureReader {
     }
 
     @Override public void onError(BaseReader.ReaderError readerError) {
-        Toast.makeText(mContext, TextBuilder.of("Reader Error: ").append(Manager.getDescriptionForErrorCode(readerError)).toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext, TextBuilder.start("Reader Error: ").append(Manager.getDescriptionForErrorCode(readerError)).toString(), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,4 +1,7 @@
 package reader.download.location;
 
 public interface CompletionCallback {
+    void onProgress(int progress);
+
+    void onComplete();
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.R;
+import com.eldazo.abib.R;
 import app.scanlog.CommonUtil;
 import app.scanlog.FileUtil;
 import app.scanlog.PrefsUtil;
@@ -13,7 +13,6 @@ import app.scan.result.DownloadFailToast;
 import app.scan.result.DownloadSuccessToast;
 import app.scan.result.OfflineDownloadHandler;
 import app.scan.result.OfflineDownloadHandler.OfflineDownloadCallback;
-import app.scan.result.ScanResultHandler;
 
 import com.talbemex.dms.readers.ReadResult;
 
@@ -112,29 +111,29 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             OfflineDownloadHandler handler = callback.handler;
             ReadResult result = handler.readResult;
             if (result != null) {
-                ScanResultHandler.dispatchResult(handler.resultHandler, result, handler.payload);
+                handler.activity.showDotResult(result, handler.dotInfo);
             } else {
-                handler.resultHandler.activity.runOnUiThread(new DownloadFailToast(callback));
+                handler.activity.runOnUiThread(new DownloadFailToast(callback));
             }
         }
 
         // Runs after both a finished and a failed download
         OfflineDownloadCallback callback = (OfflineDownloadCallback) listener;
-        String serviceTarget = callback.handler.offlineDir + "/"
-                + callback.handler.contentUrl.replaceAll("file:///android_asset/", "");
+        String serviceTarget = callback.handler.destinationDir + "/"
+                + callback.handler.fileUri.replaceAll("file:///android_asset/", "");
         HashMap<String, String> targetInfo = new HashMap<>();
         targetInfo.put("serviceTarget", String.valueOf(serviceTarget));
         HashMap<String, String> sequenceInfo = new HashMap<>();
-        sequenceInfo.put("dotSeq", String.valueOf(callback.handler.payload.get("dotSeq")));
-        callback.handler.logger.log("DOT_INFO", targetInfo, sequenceInfo);
-        callback.handler.payload.put("serviceTarget", String.valueOf(serviceTarget));
-        PrefsUtil.save(callback.handler.resultHandler.context, "offlineDataChangeLastUpdateDate", a.b.b.a.d.a());
+        sequenceInfo.put("dotSeq", String.valueOf(callback.handler.dotInfo.get("dotSeq")));
+        callback.handler.apiClient.save("DOT_INFO", targetInfo, sequenceInfo);
+        callback.handler.dotInfo.put("serviceTarget", String.valueOf(serviceTarget));
+        PrefsUtil.putString(callback.handler.activity.context, "offlineDataChangeLastUpdateDate", a.b.b.a.d.a());
         OfflineDownloadHandler handler = callback.handler;
         ReadResult result = handler.readResult;
         if (result != null) {
-            handler.resultHandler.handleResult(result, handler.payload);
+            handler.activity.showDotResult(result, handler.dotInfo);
         } else {
-            handler.resultHandler.activity.runOnUiThread(new DownloadSuccessToast(callback));
+            handler.activity.runOnUiThread(new DownloadSuccessToast(callback));
         }
 
         return null;

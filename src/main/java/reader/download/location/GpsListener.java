@@ -1,6 +1,6 @@
 package reader.download.location;
 
-import app.position.StandPosition;
+import app.stand.StandPosition;
 
 public interface GpsListener {
     void onAvailabilityChanged(boolean available);

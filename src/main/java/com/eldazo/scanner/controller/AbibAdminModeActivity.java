@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.scanlog.PrefsUtil;
-import app.scan.core.model.ApiResponse;
-import app.scan.core.service.DotApiClient;
+import app.api.DotApiClient;
+import app.data.ApiResponse;
 
 import com.eldazo.abib.R;
 

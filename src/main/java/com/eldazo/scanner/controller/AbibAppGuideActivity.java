@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.scanlog.PrefsUtil;
-import app.scan.ui.pager.adapter.GuidePagerAdapter;
+import viewer.pager.adapter.PagerAdapter;
 
 import com.eldazo.abib.R;
 import com.eldazo.scanner.common.widget.ViewPagerIndicator;
@@ -60,7 +60,7 @@ public class AbibAppGuideActivity extends Activity {
         final ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.indicator);
         indicator.setup(textImageResIds.length, R.drawable.abib_guide_nav, R.drawable.abib_guide_nav_on, 15);
 
-        GuidePagerAdapter adapter = new GuidePagerAdapter(getLayoutInflater(), imageResIds, textImageResIds, stepTextResIds);
+        PagerAdapter adapter = new PagerAdapter(getLayoutInflater(), imageResIds, textImageResIds, stepTextResIds);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -70,9 +70,9 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     static final int CAMERA_PERMISSION_REQUEST = 1;
 
     /**
-     * Static, so all instances share it; entries 0–2 are rewritten on every onCreate.
+     * Static, so all instances share it; its three entries are rewritten on every onCreate.
      */
-    public static String[] scanGuideMessages = new String[4];
+    public static String[] scanGuideMessages = new String[3];
 
     public ImageButton autoZoomButton;
     public boolean autoZoomEnabled = false;
@@ -299,9 +299,9 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         this.scanUiType = intent.getStringExtra("scanUIType") != null ? intent.getStringExtra("scanUIType") : "";
         setScanMode(ScanMode.DotOnly);
 
-        // Outside admin mode the admin IDs are handed to scanDotIds.
+        // Outside admin mode the admin IDs are handed to blockedPayloads.
         if (!this.adminMode.equals("Y")) {
-            this.scanDotIds = this.adminDotIds;
+            this.blockedPayloads = this.adminDotIds;
         }
 
         scanGuideMessages[0] = getString(R.string.scan_guide_msg_1);

@@ -1,0 +1,5 @@
+package app.scanlog.mode;
+
+public enum ScanMode {
+    DotOnly
+}

@@ -1,0 +1,5 @@
+package app.scanlog.type;
+
+public enum BlockAction {
+    WARN, SKIP, NOACTION, UNKNOWN
+}

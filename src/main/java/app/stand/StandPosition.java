@@ -1,0 +1,5 @@
+package app.stand;
+
+public enum StandPosition {
+    TOP, LEFT, RIGHT, BOTTOM
+}
