@@ -13,12 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import reader.camera.preview.CameraController;
 import standin.ApiStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,7 @@ public abstract class AppTestBase {
 
     public ApiStandIn api;
     public Application app;
-    public final List<Activity> opened = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startServers() {
@@ -48,9 +50,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopServers() {
-        for (Activity activity : opened) {
-            if (!activity.isDestroyed()) activity.finish();
+        // Ends every screen as the system would, so that no camera or timer outlives its test.
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app
+            }
         }
+        CameraController.getInstance().close();
         api.stop();
     }
 
@@ -71,9 +79,9 @@ public abstract class AppTestBase {
     public <T extends Activity> T open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
-            opened.add(activity);
-            return activity;
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return (T) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import app.data.ApiResponse;
 import app.data.DotInfo;
@@ -60,10 +63,31 @@ public class DotApiClient {
     }
 
     /**
+     * Android refuses network calls on the main thread, so there the request runs on its own
+     * thread while the caller waits for the reply.
+     */
+    private ApiResponse request(final String method, final String url, final Map<String, Object> params) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return send(method, url, params);
+        }
+        FutureTask<ApiResponse> task = new FutureTask<>(new Callable<ApiResponse>() {
+            @Override
+            public ApiResponse call() {
+                return send(method, url, params);
+            }
+        });
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Returns null when the server cannot be reached or its reply is not JSON.
      */
-    @SuppressWarnings("unchecked")
-    private ApiResponse request(String method, String url, Map<String, Object> params) {
+    private ApiResponse send(String method, String url, Map<String, Object> params) {
         try {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, Object> param : params.entrySet()) {

@@ -84,12 +84,13 @@ public abstract class ScanActivity extends Activity {
         if (captureReader == null) {
             return;
         }
-        final ScanCaptureReader reader = captureReader;
-        reader.mContext = context;
+        captureReader.mContext = context;
+        // The consumer thread keeps the callback it started with, so frames go to whichever reader
+        // the screen holds now.
         ReaderContext.get().frameCallback = new FrameCallback() {
             @Override
             public void onFrame(byte[] data, int width, int height) {
-                reader.processFrame(data, width, height);
+                captureReader.processFrame(data, width, height);
             }
         };
         try {

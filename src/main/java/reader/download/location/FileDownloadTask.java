@@ -115,9 +115,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             } else {
                 handler.activity.runOnUiThread(new DownloadFailToast(callback));
             }
+            return null;
         }
 
-        // Runs after both a finished and a failed download
+        // Runs after a finished download
         OfflineDownloadCallback callback = (OfflineDownloadCallback) listener;
         String serviceTarget = callback.handler.destinationDir + "/"
                 + callback.handler.fileUri.replaceAll("file:///android_asset/", "");
