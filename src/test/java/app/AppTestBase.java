@@ -18,11 +18,22 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import com.eldazo.scanner.controller.ScanCameraActivity;
+import com.talbemex.dms.readers.ImageFrame;
+import com.talbemex.dms.readers.ReadResult;
+
+import app.scan.result.ScanActivity;
+import app.scanlog.PrefsUtil;
 
 import reader.camera.preview.CameraController;
 import standin.ApiStandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,6 +46,7 @@ public abstract class AppTestBase {
     public ApiStandIn api;
     public Application app;
     public final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    public Activity mainScreen;
 
     @Before
     public void startServers() {
@@ -52,10 +64,18 @@ public abstract class AppTestBase {
     public void stopServers() {
         // Ends every screen as the system would, so that no camera or timer outlives its test.
         for (ActivityController<? extends Activity> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already ended by the app
+            if (controller.get() instanceof ScanCameraActivity) {
+                ScanCameraActivity scan = (ScanCameraActivity) controller.get();
+                for (Timer timer : new Timer[]{scan.autoZoomTimer, scan.maskFlashTimer, scan.scanTimeOverTimer, scan.infoMsgTimer}) {
+                    if (timer != null) timer.cancel();
+                }
+            }
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    // that step was already taken
+                }
             }
         }
         CameraController.getInstance().close();
@@ -65,6 +85,37 @@ public abstract class AppTestBase {
     public void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * From the app's start (permissions granted, survey and app guide done, scan guides off) the
+     * main screen's scan button opens the scanner; later calls reuse that main screen.
+     */
+    public ScanCameraActivity openScanner(int button) {
+        if (mainScreen == null) {
+            grantPermissions();
+            PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
+            PrefsUtil.putBoolean(app, "FirstAppUser", false);
+            for (String type : new String[]{"Package", "Mask", "Ampoule"}) {
+                PrefsUtil.putString(app, "is" + type + "GuideAgain", "N");
+            }
+            mainScreen = launch();
+        }
+        click(mainScreen, button);
+        return follow(mainScreen);
+    }
+
+    /**
+     * A read as the reader SDK delivers it.
+     */
+    public void read(ScanActivity scan, String payload, ImageFrame frame) {
+        scan.captureReader.onRead(Collections.singletonList(new ReadResult(payload, "Image Talbemex", frame)));
+        idle();
+    }
+
+    public void await(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) idle();
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /**

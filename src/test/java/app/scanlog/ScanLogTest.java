@@ -1,7 +1,6 @@
 package app.scanlog;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
@@ -44,7 +43,6 @@ public class ScanLogTest extends AppTestBase {
     private static final String DOT = "GC41.KE.TEST.v5.00000001";
     private static final String LOG = "/log/scan/create";
 
-    private Activity main;
 
     @Test
     public void scanLogSendsSurveyDeviceAndLocation() {
@@ -173,17 +171,9 @@ public class ScanLogTest extends AppTestBase {
     }
 
     private ScanCameraActivity scanner() {
-        if (main == null) {
-            PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
-            PrefsUtil.putBoolean(app, "FirstAppUser", false);
-            PrefsUtil.putString(app, "isPackageGuideAgain", "N");
-            PrefsUtil.putString(app, "userGender", "F");
-            PrefsUtil.putString(app, "userAge", "30");
-            grantPermissions();
-            main = launch();
-        }
-        click(main, R.id.btnPackage);
-        return follow(main);
+        PrefsUtil.putString(app, "userGender", "F");
+        PrefsUtil.putString(app, "userAge", "30");
+        return openScanner(R.id.btnPackage);
     }
 
     private void dot(String offlineYn) {

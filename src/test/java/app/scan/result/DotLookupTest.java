@@ -1,6 +1,5 @@
 package app.scan.result;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -27,24 +26,8 @@ import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 public class DotLookupTest extends AppTestBase {
 
     private static final String DOT = "GC41.KE.TEST.v5.00000001";
-    private Activity main;
-
-    private ScanCameraActivity scanner(int button) {
-        if (main == null) {
-            grantPermissions();
-            PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
-            PrefsUtil.putBoolean(app, "FirstAppUser", false);
-            PrefsUtil.putString(app, "isPackageGuideAgain", "N");
-            main = launch();
-        }
-        click(main, button);
-        return follow(main);
-    }
-
     private void read(ScanActivity scan, String payload) {
-        ImageFrame frame = new ImageFrame(new byte[96], new Point(8, 8));
-        scan.captureReader.onRead(List.of(new ReadResult(payload, "Image Talbemex", frame)));
-        idle();
+        read(scan, payload, new ImageFrame(new byte[96], new Point(8, 8)));
     }
 
     private static <V> HashMap<String, V> map(Object... kv) {
@@ -78,7 +61,7 @@ public class DotLookupTest extends AppTestBase {
     @Test
     public void onlineDotOpensItsContentAndClosesTheScanner() {
         onlineDot(DOT);
-        ScanCameraActivity scan = scanner(R.id.btnPackage);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         read(scan, DOT);
         assertEquals(DOT, api.last("/dot/info").params.get("dotId"));
         assertTrue(scan.isFinishing());
@@ -92,7 +75,7 @@ public class DotLookupTest extends AppTestBase {
     @Test
     public void localDotOpensWithoutAskingTheServer() {
         PrefsUtil.putBoolean(app, "VibrateAlarm", false);
-        ScanCameraActivity scan = scanner(R.id.btnPackage);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         DotApiClient store = new DotApiClient(scan, scan);
         assertTrue(store.save("DOT_INFO", map("dotId", DOT, "dotSeq", "21", "serviceTarget", "https://local.example/x?a=1")));
         assertTrue(store.save("DOT_METADATA", map("dotSeq", "21", "langCd", "en", "title", "Local")));
@@ -110,14 +93,14 @@ public class DotLookupTest extends AppTestBase {
         dot.put("offlineYn", "Y");
         Map<String, Object> file = map("dotSeq", 7, "dotOfflineSeq", 1, "fileName", "a.html", "fileConnectUri", "a.html", "downloadFileYn", "N");
         dot.put("offlineFileInfo", List.of(file));
-        read(scanner(R.id.btnPackage), DOT);
+        read(openScanner(R.id.btnPackage), DOT);
         assertEquals("Cream;", rows("DOT_INFO", "dotNm"));
         assertEquals("Krem;Cream EN;", rows("DOT_METADATA", "title"));
         assertEquals("a.html;", rows("DOT_OFFLINE_INFO", "fileName"));
         app.openOrCreateDatabase("abib.db", 0, null).delete("DOT_INFO", null, null);
         file.put("fileName", "b.html");
         ((Map<String, Object>) ((List<?>) dot.get("metadataLang")).get(1)).put("title", "New");
-        read(scanner(R.id.btnPackage), DOT);
+        read(openScanner(R.id.btnPackage), DOT);
         assertEquals(2, lookups());
         assertEquals("Cream;", rows("DOT_INFO", "dotNm"));
         assertEquals("Krem;New;", rows("DOT_METADATA", "title"));
@@ -126,13 +109,13 @@ public class DotLookupTest extends AppTestBase {
 
     @Test
     public void unknownDotClosesTheScannerOrShowsTheNetworkAlert() {
-        ScanCameraActivity scan = scanner(R.id.btnPackage);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         read(scan, DOT);
         assertEquals(1, lookups());
         assertTrue(scan.isFinishing());
         assertFalse(scan.reading);
         assertNull(shadowOf(scan).getNextStartedActivity());
-        scan = scanner(R.id.btnPackage);
+        scan = openScanner(R.id.btnPackage);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         read(scan, DOT);
         assertEquals(1, lookups());
@@ -143,7 +126,7 @@ public class DotLookupTest extends AppTestBase {
     @Test
     public void repeatsAndAdminIdsAreDroppedUntilRestart() {
         onlineDot(DOT);
-        ScanCameraActivity scan = scanner(R.id.btnPackage);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         read(scan, scan.adminDotIds[0]);
         assertEquals(0, lookups());
         assertFalse(scan.resultHandled);
@@ -163,7 +146,7 @@ public class DotLookupTest extends AppTestBase {
         PrefsUtil.putBoolean(app, "adminModeVisible", true);
         int[] texts = {R.string.admin_result_msg, R.string.authorized_dutyfree_title, R.string.authorized_china_title};
         for (int i = 0; i < texts.length; i++) {
-            ScanCameraActivity scan = scanner(R.id.btnAdminCameraView);
+            ScanCameraActivity scan = openScanner(R.id.btnAdminCameraView);
             onlineDot(scan.adminDotIds[i]);
             read(scan, scan.adminDotIds[i]);
             AbibAdminScanResult result = follow(scan);
@@ -175,7 +158,7 @@ public class DotLookupTest extends AppTestBase {
     public void blockedDotTakesTheDrawnAction() {
         onlineDot(DOT);
         PrefsUtil.putStringSet(app, "blockDotList", Set.of(DOT.toLowerCase()));
-        ScanCameraActivity scan = scanner(R.id.btnPackage);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         for (String action : new String[]{"warn", "noaction", "unknown"}) {
             PrefsUtil.putStringSet(app, "blockActionHistory", Set.of(action));
             scan.restartScan();

@@ -1,6 +1,5 @@
 package reader.download.location;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -12,7 +11,6 @@ import com.eldazo.abib.R;
 import com.eldazo.scanner.controller.ScanCameraActivity;
 import com.eldazo.scanner.controller.WebViewActivity;
 import com.talbemex.dms.readers.ImageFrame;
-import com.talbemex.dms.readers.ReadResult;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,12 +21,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,7 +51,7 @@ public class OfflineContentTest extends AppTestBase {
     public void yesDownloadsUnzipsAndOpensTheLocalContent() throws Exception {
         api.dots.put("D1", dot("D1", 31, "content.zip"));
         api.offlineFiles.put("D1", zip("index.html", "sub/page.html"));
-        ScanCameraActivity scan = scanner();
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         read(scan, "D1");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.check_content_update_msg), shadowOf(ask).getMessage().toString());
@@ -81,7 +77,7 @@ public class OfflineContentTest extends AppTestBase {
     public void noClosesTheQuestionAndScanningResumes() {
         api.dots.put("D1", dot("D1", 31, "content.zip"));
         api.offlineFiles.put("D1", zip("index.html"));
-        ScanCameraActivity scan = scanner();
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         read(scan, "D1");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(BUTTON_NEGATIVE).performClick();
@@ -98,7 +94,7 @@ public class OfflineContentTest extends AppTestBase {
     @Test
     public void failedDownloadShowsTheOnlineResultOrTheFailToast() {
         api.dots.put("D1", dot("D1", 31, "content.zip"));
-        ScanCameraActivity scan = scanner();
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         String dir = scan.getFilesDir() + "/contents/31";
         DotInfo info = new DotInfo();
         info.putAll(api.dots.get("D1"));
@@ -126,7 +122,7 @@ public class OfflineContentTest extends AppTestBase {
         api.dots.put("D2", dot("D2", 32, "../../evil.zip"));
         api.offlineFiles.put("D1", zip("index.html"));
         api.offlineFiles.put("D2", zip("index.html"));
-        ScanCameraActivity scan = scanner();
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
         File keep = new File(scan.getFilesDir(), "x/keep.txt");
         keep.getParentFile().mkdirs();
         Files.write(keep.toPath(), new byte[]{1});
@@ -134,7 +130,7 @@ public class OfflineContentTest extends AppTestBase {
         assertTrue(scan.isFinishing());
         assertTrue(keep.exists());
 
-        scan = scanner();
+        scan = openScanner(R.id.btnPackage);
         read(scan, "D2");
         assertTrue(scan.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -149,25 +145,8 @@ public class OfflineContentTest extends AppTestBase {
         assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
     }
 
-    private ScanCameraActivity scanner() {
-        grantPermissions();
-        PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
-        PrefsUtil.putBoolean(app, "FirstAppUser", false);
-        PrefsUtil.putString(app, "isPackageGuideAgain", "N");
-        Activity main = launch();
-        click(main, R.id.btnPackage);
-        return follow(main);
-    }
-
     private void read(ScanCameraActivity scan, String payload) {
-        ImageFrame frame = new ImageFrame(new byte[64 * 48 * 3 / 2], new Point(64, 48));
-        scan.captureReader.onRead(Collections.singletonList(new ReadResult(payload, "Image Talbemex", frame)));
-        idle();
-    }
-
-    private void await(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) idle();
-        assertTrue("timed out", done.getAsBoolean());
+        read(scan, payload, new ImageFrame(new byte[64 * 48 * 3 / 2], new Point(64, 48)));
     }
 
     private DotInfo stored(String dotSeq) {

@@ -15,7 +15,6 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import app.AppTestBase;
 import app.api.DotApiClient;
@@ -41,19 +40,13 @@ public class ScannerScreenTest extends AppTestBase {
     }
 
     private ScanCameraActivity scanner(int button) {
-        grantPermissions();
-        PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
-        PrefsUtil.putBoolean(app, "FirstAppUser", false);
-        for (String type : List.of("Package", "Mask", "Ampoule")) PrefsUtil.putString(app, "is" + type + "GuideAgain", "N");
         var camera = Camera.open();
         var params = camera.getParameters();
         shadowOf(params).setSupportedFlashModes("off", "torch");
         params.unflatten(params.flatten() + ";zoom-supported=true;max-zoom=3;zoom-ratios=100,150,200,300");
         camera.setParameters(params);
         camera.release();
-        Activity main = launch();
-        click(main, button);
-        return follow(main);
+        return openScanner(button);
     }
 
     private Camera camera() {
@@ -72,11 +65,6 @@ public class ScannerScreenTest extends AppTestBase {
 
     private void frame(byte[] data) {
         shadowOf(camera()).invokePreviewCallback(data);
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private void later(long ms) {
