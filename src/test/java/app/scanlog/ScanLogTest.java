@@ -13,7 +13,6 @@ import com.eldazo.abib.R;
 import com.eldazo.scanner.controller.ScanCameraActivity;
 import com.eldazo.scanner.controller.WebViewActivity;
 import com.talbemex.dms.readers.ImageFrame;
-import com.talbemex.dms.readers.ReadResult;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,7 +46,7 @@ public class ScanLogTest extends AppTestBase {
     @Test
     public void scanLogSendsSurveyDeviceAndLocation() {
         dot("N");
-        read(scanner(), null);
+        read(scanner(), DOT, null);
         ApiStandIn.Request log = await(LOG, 1);
         Map<String, String> p = log.params;
         assertEquals("logserver.example", log.host);
@@ -76,7 +75,7 @@ public class ScanLogTest extends AppTestBase {
         fix.setLongitude(127.25);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        read(scan, null);
+        read(scan, DOT, null);
         p = await(LOG, 2).params;
         assertEquals("37.5", p.get("la"));
         assertEquals("127.25", p.get("lo"));
@@ -89,7 +88,7 @@ public class ScanLogTest extends AppTestBase {
         dot("N");
         api.blockTypes.put(DOT, "BLOCK");
         ScanCameraActivity scan = scanner();
-        read(scan, null);
+        read(scan, DOT, null);
         await(LOG, 1);
         assertEquals(Collections.singleton(DOT), PrefsUtil.getStringSet(app, "blockDotList"));
         assertEquals(WebViewActivity.class.getName(),
@@ -97,7 +96,7 @@ public class ScanLogTest extends AppTestBase {
 
         PrefsUtil.putStringSet(app, "blockActionHistory", Collections.singleton("noaction"));
         scan = scanner();
-        read(scan, null);
+        read(scan, DOT, null);
         idle();
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertEquals(1, count(LOG));
@@ -107,7 +106,7 @@ public class ScanLogTest extends AppTestBase {
     public void warnAnswerUploadsASquareJpegOfTheFrame() throws Exception {
         dot("N");
         api.blockTypes.put(DOT, "WARN");
-        read(scanner(), new ImageFrame(nv21(64, 48), new Point(64, 48)));
+        read(scanner(), DOT, new ImageFrame(nv21(64, 48), new Point(64, 48)));
         ApiStandIn.Request upload = await("/pattern/screen/upload", 1);
         assertEquals("logserver.example", upload.host);
         assertEquals("1", upload.params.get("logId"));
@@ -126,18 +125,18 @@ public class ScanLogTest extends AppTestBase {
     @Test
     public void nothingIsSentWithoutLocationPermissionOrNetwork() {
         dot("Y");
-        read(scanner(), null);
+        read(scanner(), DOT, null);
         await(LOG, 1);
 
         ScanCameraActivity scan = scanner();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        read(scan, null);
+        read(scan, DOT, null);
         assertShownWithoutLog(scan);
 
         grantPermissions();
         scan = scanner();
         shadowOf((ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        read(scan, null);
+        read(scan, DOT, null);
         assertShownWithoutLog(scan);
     }
 
@@ -200,9 +199,6 @@ public class ScanLogTest extends AppTestBase {
         api.dots.put(DOT, info);
     }
 
-    private void read(ScanCameraActivity scan, ImageFrame frame) {
-        scan.captureReader.onRead(Collections.singletonList(new ReadResult(DOT, "Image Talbemex", frame)));
-    }
 
     /**
      * Left half red (Y 81, U 90, V 240), right half white (Y 235, U = V = 128).

@@ -6,11 +6,10 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 /**
- * The camera preview view; it keeps whether its surface is there.
+ * The camera preview view. Its subclass keeps the surface in SurfaceTextureHolder, so the base
+ * has nothing to do when the surface comes or goes.
  */
 public class CameraTextureViewBase extends TextureView {
-
-    public boolean surfaceAvailable = false;
 
     public CameraTextureViewBase(Context context) {
         super(context);
@@ -21,11 +20,9 @@ public class CameraTextureViewBase extends TextureView {
     }
 
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        surfaceAvailable = true;
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        surfaceAvailable = false;
         return true;
     }
 }
