@@ -15,6 +15,7 @@ import java.util.List;
 import app.api.DotApiClient;
 import app.data.DotInfo;
 import app.scanlog.CommonUtil;
+import common.text.TextBuilder;
 
 import com.eldazo.abib.R;
 
@@ -47,7 +48,11 @@ public class ScanHistoryActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DotInfo dot = dots.get(position);
                 Intent intent = new Intent(ScanHistoryActivity.this, WebViewActivity.class);
-                intent.putExtra("url", CommonUtil.toTrimmedString(dot.get("serviceTarget")));
+                String url = CommonUtil.toTrimmedString(dot.get("serviceTarget"));
+                if (!url.startsWith("/") && !url.toLowerCase().startsWith("http")) {
+                    url = TextBuilder.start("http://").append(url).toString();
+                }
+                intent.putExtra("url", url);
                 intent.putExtra("title", CommonUtil.toTrimmedString(dot.get("dotNm")));
                 intent.putExtra("dotSeq", CommonUtil.toTrimmedString(dot.get("dotSeq")));
                 intent.putExtra("displayOrientation", CommonUtil.toTrimmedString(dot.get("displayOrientation")));

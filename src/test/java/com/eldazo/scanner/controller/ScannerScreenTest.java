@@ -215,12 +215,15 @@ public class ScannerScreenTest extends AppTestBase {
         click(scan, R.id.list_btn);
         assertEquals(0, ((ListView) follow(scan).findViewById(R.id.lvHistory)).getCount());
         new DotApiClient(scan, scan).save("DOT_INFO", Map.of("dotId", "D1", "dotNm", "Cream", "serviceTarget", "http://b.example/c"));
+        new DotApiClient(scan, scan).save("DOT_INFO", Map.of("dotId", "D2", "dotNm", "Serum", "serviceTarget", "b.example/s?v=2"));
         click(scan, R.id.list_btn);
         var history = follow(scan);
         ListView list = history.findViewById(R.id.lvHistory);
         assertEquals("Cream", list.getItemAtPosition(0));
         shadowOf(list).performItemClick(0);
         assertEquals("http://b.example/c", shadowOf(((WebViewActivity) follow(history)).webView).getLastLoadedUrl());
+        shadowOf(list).performItemClick(1);
+        assertEquals("http://b.example/s?v=2", shadowOf(((WebViewActivity) follow(history)).webView).getLastLoadedUrl());
     }
 
     @Test
