@@ -31,14 +31,15 @@ public class CommonUtil {
         return o != null ? o.toString().trim() : "";
     }
 
-    public static void unzipEntryFile(File entryFile, ZipInputStream zipIn) {
+    public static void unzipEntryFile(File entryFile, ZipInputStream zipIn) throws IOException {
+        FileOutputStream fos = null;
         try {
             File parentFile = new File(entryFile.getParent());
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
 
-            FileOutputStream fos = new FileOutputStream(entryFile);
+            fos = new FileOutputStream(entryFile);
 
             byte[] buffer = new byte[2048];
             int len = 0;
@@ -51,6 +52,11 @@ public class CommonUtil {
             }
         } catch (Exception e) {
             Log.e("ZipUtil", TextBuilder.start("unzipEntryFile: ").append(e.toString()).toString());
+            throw e;
+        } finally {
+            if (fos != null) {
+                fos.close();
+            }
         }
     }
 

@@ -59,6 +59,11 @@ public class ScanLogSender implements Runnable {
             params.put("spd", "");
         }
 
+        // The tracker's location updates are not needed once the location is read.
+        if (gps.locationManager != null) {
+            gps.locationManager.removeUpdates(gps);
+        }
+
         params.put("deviceId", writer.deviceId);
 
         StringBuffer sb = new StringBuffer();
@@ -178,7 +183,7 @@ public class ScanLogSender implements Runnable {
 
                                     conn.connect();
 
-                                    ScanLogWriter.outStream = new DataOutputStream(conn.getOutputStream());
+                                    writer.outStream = new DataOutputStream(conn.getOutputStream());
 
                                     writer.addFormField("logId", logId);
                                     writer.addFormField("blockSeq", blockSeq);
@@ -186,14 +191,14 @@ public class ScanLogSender implements Runnable {
 
                                     writer.addFilePart("photo", writer.dotId + ".jpg", "image/jpg", uploadFileInputStream);
 
-                                    ScanLogWriter.outStream.writeBytes(writer.twoHyphens + writer.boundary + writer.twoHyphens + writer.lineEnd);
+                                    writer.outStream.writeBytes(writer.twoHyphens + writer.boundary + writer.twoHyphens + writer.lineEnd);
 
                                     uploadFileInputStream.close();
 
-                                    ScanLogWriter.outStream.flush();
-                                    ScanLogWriter.outStream.close();
+                                    writer.outStream.flush();
+                                    writer.outStream.close();
 
-                                    ScanLogWriter.outStream = null;
+                                    writer.outStream = null;
 
                                     writer.parseResponse(conn);
                                 } catch (Exception e) {

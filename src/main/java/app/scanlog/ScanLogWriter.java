@@ -116,10 +116,11 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
 
                 int originX = 0, originY = 0;
 
+                // The frame comes turned by rotation, so a 90 or 270 turn makes it tall.
                 if(rotation == 90 || rotation == 270) {
-                    originX = (cameraBitmap.getWidth() - min) / 2;
-                } else {
                     originY = (cameraBitmap.getHeight() - min) / 2;
+                } else {
+                    originX = (cameraBitmap.getWidth() - min) / 2;
                 }
 
                 Bitmap squareBitmap = Bitmap.createBitmap(cameraBitmap, originX, originY , min, min);
@@ -131,14 +132,12 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
 
                     if (squareBitmap.getWidth() < squareBitmap.getHeight()) {
                         int maxHeight = 1024 * 100;
-                        // integer division
-                        float porportion = maxHeight / squareBitmap.getHeight();
+                        float porportion = (float) maxHeight / squareBitmap.getHeight();
 
                         width = (int) Math.ceil((squareBitmap.getWidth() * porportion) / 100);
                     } else {
                         int maxWidth = 1024 * 100;
-                        // integer division
-                        float porportion = maxWidth / squareBitmap.getWidth();
+                        float porportion = (float) maxWidth / squareBitmap.getWidth();
 
                         height = (int) Math.ceil((squareBitmap.getHeight() * porportion) / 100);
                     }
@@ -152,9 +151,9 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
                 outStream = new FileOutputStream(jpegImage);
 
                 resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            }
 
-            filePath = new StringBuilder().append(context.getCacheDir()).append("/").append(dotId).append(".jpg").toString();
+                filePath = new StringBuilder().append(context.getCacheDir()).append("/").append(dotId).append(".jpg").toString();
+            }
         } catch (Exception e) {
             Log.e("ScanLogWrite", e.toString());
 
@@ -172,7 +171,7 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
         return filePath;
     }
 
-    public static DataOutputStream outStream;
+    public DataOutputStream outStream;
     public String lineEnd = "\r\n";
     public String boundary = "*****b*o*u*n*d*a*r*y*****";
     public String twoHyphens = "--";
@@ -186,7 +185,7 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
             outStream.writeBytes(value);
             outStream.writeBytes(lineEnd);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -216,7 +215,7 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
 
             outStream.writeBytes(lineEnd);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -54,13 +54,14 @@ public class CustomAlertDialog extends Dialog {
 
         titleView.setText( message );
 
-        // With both listeners, both buttons are wired. With cancel alone, only cancel is wired.
-        // With a lone confirm listener or none, neither button gets a handler.
+        // Each button is wired to its listener when the caller gives one.
         if( cancelListener!=null && confirmListener!=null ) {
             cancelButton.setOnClickListener( cancelListener );
             confirmButton.setOnClickListener( confirmListener );
         } else if( cancelListener!=null && confirmListener==null ) {
             cancelButton.setOnClickListener( cancelListener );
+        } else if( confirmListener!=null ) {
+            confirmButton.setOnClickListener( confirmListener );
         }
 
     }

@@ -43,9 +43,11 @@ public class HintRotationTask extends TimerTask {
                 activity.infoMsgView.clearAnimation();
                 activity.infoMsgView.startAnimation(animation);
 
+                final Timer timer = new Timer();
                 TimerTask hideTask = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -56,7 +58,6 @@ public class HintRotationTask extends TimerTask {
                 };
 
                 // 4초 후 scan tip message 숨김
-                Timer timer = new Timer();
                 timer.schedule( hideTask, 4000 );
 
                 // 순환 인덱스 증가

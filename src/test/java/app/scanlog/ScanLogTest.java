@@ -79,6 +79,7 @@ public class ScanLogTest extends AppTestBase {
         p = await(LOG, 2).params;
         assertEquals("37.5", p.get("la"));
         assertEquals("127.25", p.get("lo"));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         assertEquals(deviceId, p.get("deviceId"));
         assertEquals(deviceId, PrefsUtil.getString(app, "DeviceUniqueId", ""));
     }
@@ -103,6 +104,7 @@ public class ScanLogTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void warnAnswerUploadsASquareJpegOfTheFrame() throws Exception {
         dot("N");
         api.blockTypes.put(DOT, "WARN");
@@ -119,6 +121,9 @@ public class ScanLogTest extends AppTestBase {
         BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(photo));
         assertEquals(48, jpeg.getWidth());
         assertEquals(48, jpeg.getHeight());
+        // The square is cut from the middle: red and white halves meet at its centre.
+        assertTrue((jpeg.getRGB(20, 20) & 0xff) < 100);
+        assertTrue((jpeg.getRGB(28, 28) & 0xff) > 200);
         assertTrue(new File(app.getCacheDir(), DOT + ".jpg").isFile());
     }
 

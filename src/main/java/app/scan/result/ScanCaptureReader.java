@@ -284,7 +284,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
 
                     List<HashMap<String, Object>> fileInfo = (List<HashMap<String, Object>>) dotInfo.get("offlineFileInfo");
 
-                    if (!CommonUtil.toTrimmedString(dotInfo.get("offlineYn")).equals("Y") || !fileInfo.get(0).get("downloadFileYn").equals("Y")) {
+                    if (!CommonUtil.toTrimmedString(dotInfo.get("offlineYn")).equals("Y") || fileInfo == null || fileInfo.isEmpty() || !"Y".equals(fileInfo.get(0).get("downloadFileYn"))) {
                         if (!CommonUtil.toTrimmedString(dotInfo.get("serviceTarget")).toLowerCase().startsWith("http")) {
                             dotInfo.put("serviceTarget", TextBuilder.start("http://").append(CommonUtil.toTrimmedString(dotInfo.get("serviceTarget"))).toString());
                         }

@@ -1,6 +1,7 @@
 package reader.camera.preview;
 
 import android.graphics.Point;
+import android.util.Log;
 
 public final class FrameConsumer extends Thread {
 
@@ -22,6 +23,7 @@ public final class FrameConsumer extends Thread {
                 try {
                     callback.onFrame(data, size.x, size.y);
                 } catch (Exception e) {
+                    Log.e("FrameConsumer", "onFrame", e);
                 }
 
                 frameQueue.bufferPool.add(data);

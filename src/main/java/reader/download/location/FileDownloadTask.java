@@ -19,6 +19,7 @@ import com.talbemex.dms.readers.ReadResult;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -99,7 +100,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             String orgFileNm = destDir + "/" + fileName;
             String orgFileExt = orgFileNm.substring(orgFileNm.lastIndexOf(".") + 1);
             if (orgFileExt.toLowerCase().equals("zip")) {
-                CommonUtil.unzip(destDir + "/" + fileName, destDir);
+                if (!CommonUtil.unzip(destDir + "/" + fileName, destDir))
+                    throw new IOException("unzip failed: " + fileName);
                 new File(destDir + "/" + fileName).delete();
             }
 

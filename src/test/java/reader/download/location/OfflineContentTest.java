@@ -114,6 +114,23 @@ public class OfflineContentTest extends AppTestBase {
         assertNull(shadowOf(scan).getNextStartedActivity());
         assertEquals("www.brand.example/x", stored("31").get("serviceTarget"));
         assertFalse(new File(dir, "index.html").exists());
+
+        api.offlineFiles.put("D1", zip("index.html", "index.html/page.html")); // a file where a folder must go
+        new OfflineDownloadHandler(scan, dir, "content.zip", null, info, "index.html", new DotApiClient(scan, scan),
+                "http://api.example/api//dot/downloadOfflineFile?dotId=D1").startDownload();
+        await(() -> ShadowToast.shownToastCount() > 1);
+        assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineDotWithoutFileInfoOpensOnline() {
+        Map<String, Object> dot = dot("D3", 34, "content.zip");
+        dot.remove("offlineFileInfo");
+        api.dots.put("D3", dot);
+        ScanCameraActivity scan = openScanner(R.id.btnPackage);
+        read(scan, "D3");
+        await(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(scan).getNextStartedActivity().getStringExtra("url").startsWith("http://www.brand.example/x"));
     }
 
     @Test

@@ -88,9 +88,12 @@ public class AbibAdminModeActivity extends Activity {
                 }
 
 
+            } else {
+                Toast.makeText(this, getText(R.string.networkErrMsg), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("AbibAdminModeActivity", "checkLoginInfo() : " + e.toString());
+            Toast.makeText(this, getText(R.string.networkErrMsg), Toast.LENGTH_SHORT).show();
         }
 
 

@@ -58,7 +58,7 @@ public class AbibAppGuideActivity extends Activity {
 
         viewPager = (ViewPager) findViewById(R.id.app_view_pager);
         final ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.indicator);
-        indicator.setup(textImageResIds.length, R.drawable.abib_guide_nav, R.drawable.abib_guide_nav_on, 15);
+        indicator.setup(textImageResIds.length, R.drawable.abib_guide_nav_on, R.drawable.abib_guide_nav, 15);
 
         PagerAdapter adapter = new PagerAdapter(getLayoutInflater(), imageResIds, textImageResIds, stepTextResIds);
         viewPager.setAdapter(adapter);

@@ -199,8 +199,14 @@ public class AbibMainActivity extends Activity {
 
                 backPressedOnce = true;
 
-                Timer halt = new Timer();
-                halt.schedule(new ResetFlagTask(this), 2000);
+                final Timer halt = new Timer();
+                halt.schedule(new ResetFlagTask(this) {
+                    @Override
+                    public void run() {
+                        super.run();
+                        halt.cancel();
+                    }
+                }, 2000);
             } else {
                 overridePendingTransition(0, android.R.anim.fade_out);
 

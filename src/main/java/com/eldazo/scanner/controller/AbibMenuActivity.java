@@ -169,13 +169,20 @@ public class AbibMenuActivity extends Activity {
                         // Only the first tap of a sequence starts the timer. When it fires the
                         // count drops to 0, so all six taps must land within 5000 ms of the first.
                         if(tapCount == 1){   //최초 탭으로부터 딜레이 시간 5초
+                            final Timer tapTimer = new Timer();
                             TimerTask adminTapTask = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    tapCount = 0;
+                                    tapTimer.cancel();
+                                    // The count is changed on the UI thread alone, where taps raise it.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            tapCount = 0;
+                                        }
+                                    });
                                 }
                             };
-                            Timer tapTimer = new Timer();
                             tapTimer.schedule(adminTapTask, 5000);
                         }
                     }

@@ -64,14 +64,15 @@ public class AbibPermissionInfoActivity extends Activity {
             Toast.makeText(this, R.string.finishApp, Toast.LENGTH_SHORT).show();
             mIsBackPressed = true;
 
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     mIsBackPressed = false;
+                    timer.cancel();
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(task,  2000);
             return false;
         } else {

@@ -555,6 +555,9 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                                 });
                             }
                         };
+                        if (ScanCameraActivity.this.maskFlashTimer != null) {
+                            ScanCameraActivity.this.maskFlashTimer.cancel();
+                        }
                         ScanCameraActivity.this.maskFlashTimer = new Timer();
                         ScanCameraActivity.this.maskFlashTimer.schedule(timerTask, 0, 1000);
                     }
@@ -645,9 +648,11 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         loadAnimation.reset();
         linearLayout.clearAnimation();
         linearLayout.startAnimation(loadAnimation);
-        new Timer().schedule(new TimerTask() {
+        final Timer hideTimer = new Timer();
+        hideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                hideTimer.cancel();
                 ScanCameraActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -731,6 +736,9 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
             timer4.cancel();
             this.autoZoomTimer.purge();
         }
+        if (this.infoMsgTimer != null) {
+            this.infoMsgTimer.cancel();
+        }
     }
 
     @Override
@@ -751,6 +759,10 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         if (this.flashOn) {
             this.zoomController.setFlash(false);
             this.flashButton.setImageResource(R.drawable.icon_flash);
+        }
+        // Stops the mask screen's blink; onResume starts it again.
+        if (this.maskFlashTimer != null) {
+            this.maskFlashTimer.cancel();
         }
         // Stops the pending auto-zoom step so the sweep does not run while paused.
         Handler handler = this.zoomHandler;
@@ -783,7 +795,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                                 zoomingIn = false;
                             } else if (zoomStep == 0) {
                                 zoomingIn = true;
-                                zoomStep = 1;
                             }
 
                             if (zoomingIn) {
@@ -832,6 +843,9 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     }
 
     public final void restartAutoZoomTimer() {
+        if (this.autoZoomTimer != null) {
+            this.autoZoomTimer.cancel();
+        }
         AutoZoomTask autoZoomTask = new AutoZoomTask(this);
         this.autoZoomTimer = new Timer();
         this.autoZoomTimer.schedule(autoZoomTask, 15000, 15000);

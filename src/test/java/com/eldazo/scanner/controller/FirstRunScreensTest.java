@@ -18,6 +18,7 @@ import org.robolectric.shadows.*;
 import app.AppTestBase;
 import app.scanlog.PrefsUtil;
 import app.scanner.CustomAlertDialog;
+import com.eldazo.scanner.common.widget.ViewPagerIndicator;
 import app.webbridge.WebAppBridge;
 
 public class FirstRunScreensTest extends AppTestBase {
@@ -118,7 +119,10 @@ public class FirstRunScreensTest extends AppTestBase {
         PrefsUtil.putBoolean(app, "firstInputUserInfo", true);
         AbibAppGuideActivity guide = (AbibAppGuideActivity) launch();
         click(guide, R.id.btnNext);
-        assertEquals(R.drawable.abib_guide_nav_on, image(((ViewGroup) guide.findViewById(R.id.indicator)).getChildAt(1)));
+        ViewPagerIndicator indicator = guide.findViewById(R.id.indicator);
+        assertEquals(R.drawable.abib_guide_nav_on, image(indicator.getChildAt(1)));
+        assertEquals(R.drawable.abib_guide_nav, image(indicator.getChildAt(0)));
+        assertEquals(R.drawable.abib_guide_nav_on, indicator.selectedResId);
         click(guide, R.id.btnNext);
         assertEquals(View.VISIBLE, guide.findViewById(R.id.btnScanCamera).getVisibility());
         click(guide, R.id.btnScanCamera);
@@ -210,8 +214,11 @@ public class FirstRunScreensTest extends AppTestBase {
         only.show();
         only.cancelButton.performClick();
         assertFalse(only.confirmButton.hasOnClickListeners());
+        CustomAlertDialog confirmOnly = new CustomAlertDialog(d.getContext(), "", null, v -> calls.append(" confirm"));
+        confirmOnly.show();
+        confirmOnly.confirmButton.performClick();
         assertEquals("msg", d.titleView.getText().toString());
-        assertEquals("no ok only", calls.toString());
+        assertEquals("no ok only confirm", calls.toString());
     }
 
     @Test

@@ -149,6 +149,39 @@ public class ScannerScreenTest extends AppTestBase {
     }
 
     @Test
+    public void timersStopWithTheScreenAndAreNotDoubled() {
+        PrefsUtil.putBoolean(app, "AutoZoom", true);
+        var mask = scanner(R.id.btnMask);
+        var screen = opened.get(opened.size() - 1);
+        var countdown = mask.autoZoomTimer;
+        click(mask, R.id.btnAutoZoom); // the saved sweep off: one new countdown
+        assertTrue(cancelled(countdown));
+        assertFalse(cancelled(mask.autoZoomTimer));
+        later(2000);
+        var blink = mask.maskFlashTimer;
+        screen.pause();
+        assertTrue(cancelled(blink));
+        screen.resume();
+        later(2000);
+        assertFalse(cancelled(mask.maskFlashTimer));
+        screen.pause().stop().destroy();
+        assertTrue(cancelled(mask.infoMsgTimer));
+        assertTrue(cancelled(mask.maskFlashTimer));
+    }
+
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
     public void timeOverPopupOkOrCloseRestartsScanning() {
         var scan = scanner();
         for (int button : new int[]{R.id.btnTimeOk, R.id.btnTimePopClose}) {

@@ -55,9 +55,9 @@ public class ViewPagerIndicator extends LinearLayout {
     public void setSelection(int index) {
         for(int i=0; i<indicators.length; i++) {
             if (i == index) {
-                indicators[i].setImageResource(unselectedResId);
-            } else {
                 indicators[i].setImageResource(selectedResId);
+            } else {
+                indicators[i].setImageResource(unselectedResId);
             }
         }
     }
