@@ -1,17 +1,29 @@
 // Stand-in written for this project: a small HTTP server that plays the app's
 // API (api.example), log (logserver.example) and admin (admin-server.example)
 // servers. The app reaches it through http.proxyHost/http.proxyPort, so request
-// lines carry absolute URLs. Every answer comes from data set before start().
+// lines carry absolute URLs. It plays the HTTPS servers too, through a CONNECT
+// tunnel (https.proxyHost/https.proxyPort) to an HTTPS server with a self-signed
+// certificate that useAsProxy() makes the JVM trust. Every answer comes from
+// data set before start().
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +33,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,31 +59,123 @@ public class ApiStandIn {
         public String path;
         public Map<String, String> params;
         public Map<String, byte[]> files;
+        /** True if it came over TLS (an https:// URL). */
+        public boolean secure;
     }
 
+    private static SSLContext ssl; // one self-signed key per JVM
     private HttpServer server;
+    private HttpsServer https;
+    private ServerSocket tunnel;
     private final AtomicInteger logCount = new AtomicInteger();
 
-    /** Binds 127.0.0.1 on a free port, starts, returns the port. */
+    /** Binds 127.0.0.1 on free ports, starts, returns the HTTP port. */
     public int start() {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        } catch (IOException e) {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            tunnel = new ServerSocket();
+            tunnel.bind(new InetSocketAddress("127.0.0.1", 0));
+        } catch (Exception e) {
             throw new RuntimeException(e);
         }
         server.createContext("/", this::handle);
         server.start();
+        https.createContext("/", this::handle);
+        https.start();
+        ServerSocket ss = tunnel;
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = ss.accept();
+                    daemon(() -> connect(client));
+                }
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        });
         return server.getAddress().getPort();
     }
 
     public void stop() {
+        try {
+            if (tunnel != null) tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         if (server != null) server.stop(0);
+        if (https != null) https.stop(0);
     }
 
-    /** Points the JVM's HTTP proxy at this server (call after start). */
+    /** Points the JVM's HTTP and HTTPS proxies at this stand-in and trusts its certificate (call after start). */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+    }
+
+    /** Key and only trusted certificate: self-signed for the three hosts, made once per JVM by keytool. */
+    private static synchronized SSLContext sslContext() throws Exception {
+        if (ssl != null) return ssl;
+        Path dir = Files.createTempDirectory("standin");
+        Path file = dir.resolve("key.p12");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "7", "-dname", "CN=standin",
+                "-ext", "SAN=dns:api.example,dns:logserver.example,dns:admin-server.example",
+                "-storetype", "PKCS12", "-keystore", file.toString(),
+                "-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
+        p.getOutputStream().close(); // no prompts
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
+        char[] pw = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance(file.toFile(), pw);
+        Files.delete(file);
+        Files.delete(dir);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pw);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX"); // trusts the key entry's certificate
+        tmf.init(ks);
+        SSLContext c = SSLContext.getInstance("TLS");
+        c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return ssl = c;
+    }
+
+    /** Answers a CONNECT with 200, then pipes the connection to the HTTPS server, whatever host it names. */
+    private void connect(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) { // request head up to the blank line
+                int b = in.read();
+                if (b < 0) return;
+                last = last << 8 | b;
+            }
+            client.getOutputStream().write(
+                    "HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Socket target = new Socket("127.0.0.1", https.getAddress().getPort());
+            daemon(() -> pipe(target, client));
+            pipe(client, target);
+        } catch (IOException e) {
+            // client gone
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "standin-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The last received request whose path ends with pathSuffix, or null. */
@@ -84,6 +192,7 @@ public class ApiStandIn {
         try {
             URI uri = ex.getRequestURI();
             Request r = new Request();
+            r.secure = ex instanceof HttpsExchange;
             r.host = uri.getHost();
             if (r.host == null) {
                 String h = ex.getRequestHeaders().getFirst("Host");

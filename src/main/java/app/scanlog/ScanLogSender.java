@@ -117,7 +117,7 @@ public class ScanLogSender implements Runnable {
         params.put("standYN", standYn);
 
         DotApiClient dotApiClient = new DotApiClient(writer.activity, writer.context);
-        @SuppressWarnings("ConstantConditions") final ApiResponse response = dotApiClient.post("http://logserver.example/api//log/scan/create", params);
+        @SuppressWarnings("ConstantConditions") final ApiResponse response = dotApiClient.post("https://logserver.example/api//log/scan/create", params);
 
         if (response == null) return;
 
@@ -165,7 +165,7 @@ public class ScanLogSender implements Runnable {
                                     File uploadFile = new File(new StringBuilder().append(writer.context.getCacheDir()).append("/").append(writer.dotId).append(".jpg").toString());
                                     FileInputStream uploadFileInputStream = new FileInputStream(uploadFile);
 
-                                    URL connectUrl = new URL("http://logserver.example/api//pattern/screen/upload");
+                                    URL connectUrl = new URL("https://logserver.example/api//pattern/screen/upload");
 
                                     // open a URL connection
                                     HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();

@@ -50,6 +50,7 @@ public class ScanLogTest extends AppTestBase {
         ApiStandIn.Request log = await(LOG, 1);
         Map<String, String> p = log.params;
         assertEquals("logserver.example", log.host);
+        assertTrue(log.secure);
         assertEquals("Android", p.get("deviceTy"));
         assertEquals("Y", p.get("authncYN"));
         assertEquals(DOT, p.get("dotId"));
@@ -111,6 +112,7 @@ public class ScanLogTest extends AppTestBase {
         read(scanner(), DOT, new ImageFrame(nv21(64, 48), new Point(64, 48)));
         ApiStandIn.Request upload = await("/pattern/screen/upload", 1);
         assertEquals("logserver.example", upload.host);
+        assertTrue(upload.secure);
         assertEquals("1", upload.params.get("logId"));
         assertEquals("1", upload.params.get("blockSeq"));
         assertEquals(PrefsUtil.getString(app, "DeviceUniqueId", ""), upload.params.get("deviceId"));

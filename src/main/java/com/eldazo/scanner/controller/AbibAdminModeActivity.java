@@ -67,7 +67,7 @@ public class AbibAdminModeActivity extends Activity {
             params.put("cmpnyCd", "VELORIA");
             params.put("passwd", passwd);
 
-            ApiResponse response = dotApiClient.post("http://admin-server.example/api//cmpny/confirmCmpnyPwd", params);
+            ApiResponse response = dotApiClient.post("https://admin-server.example/api//cmpny/confirmCmpnyPwd", params);
 
             if(response != null) {
                 ApiResponse.ApiResult result = response.result;

@@ -40,6 +40,7 @@ public class AdminModeTest extends AppTestBase {
 
         ApiStandIn.Request request = api.last("/cmpny/confirmCmpnyPwd");
         assertEquals("admin-server.example", request.host);
+        assertTrue(request.secure);
         assertEquals("VELORIA", request.params.get("cmpnyCd"));
         assertEquals(sha256(PASSWORD), request.params.get("passwd"));
         assertTrue(PrefsUtil.getBoolean(app, "adminModeVisible", false));
