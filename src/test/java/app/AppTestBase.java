@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import com.eldazo.scanner.controller.ScanCameraActivity;
@@ -64,12 +63,6 @@ public abstract class AppTestBase {
     public void stopServers() {
         // Ends every screen as the system would, so that no camera or timer outlives its test.
         for (ActivityController<? extends Activity> controller : opened) {
-            if (controller.get() instanceof ScanCameraActivity) {
-                ScanCameraActivity scan = (ScanCameraActivity) controller.get();
-                for (Timer timer : new Timer[]{scan.autoZoomTimer, scan.maskFlashTimer, scan.scanTimeOverTimer, scan.infoMsgTimer}) {
-                    if (timer != null) timer.cancel();
-                }
-            }
             for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
                 try {
                     step.run();
