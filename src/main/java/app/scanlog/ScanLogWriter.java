@@ -9,6 +9,7 @@ import android.graphics.ImageFormat;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.talbemex.dms.readers.ImageFrame;
@@ -61,8 +62,8 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... params) {
         try {
-            if (a.b.c.b.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                    a.b.c.b.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (PrefsUtil.isNetworkAvailable(activity)) {
 
                     //기기 고유 ID 생성

@@ -1,7 +1,5 @@
 package viewer.pager.adapter;
 
-import a.b.c.j.l;
-
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,23 +8,23 @@ import android.widget.TextView;
 
 import com.eldazo.abib.R;
 
-public class PagerAdapter extends l {
+public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	public LayoutInflater inflater;
-	public int[] pageStarts = null;
-	public int[] pageEnds = null;
-	public int[] pageCounts = null;
+	public int[] imageResIds = null;
+	public int[] textImageResIds = null;
+	public int[] stepTextResIds = null;
 
-	public PagerAdapter(LayoutInflater inflater, int[] pageStarts, int[] pageEnds, int[] pageCounts) {
+	public PagerAdapter(LayoutInflater inflater, int[] imageResIds, int[] textImageResIds, int[] stepTextResIds) {
 		this.inflater = inflater;
 
-		this.pageStarts = pageStarts;
-		this.pageEnds = pageEnds;
-		this.pageCounts = pageCounts;
+		this.imageResIds = imageResIds;
+		this.textImageResIds = textImageResIds;
+		this.stepTextResIds = stepTextResIds;
 	}
 
 	@Override
 	public int getCount() {
-		return pageStarts.length;
+		return imageResIds.length;
 	}
 
 	/**
@@ -35,20 +33,20 @@ public class PagerAdapter extends l {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View page = inflater.inflate(R.layout.abib_app_guide_page, container, false);
-		((ImageView) page.findViewById(R.id.imgGuideNum)).setImageResource(pageStarts[position]);
-		((ImageView) page.findViewById(R.id.imgGuideTxt)).setImageResource(pageEnds[position]);
-		((TextView) page.findViewById(R.id.txtGuideStep)).setText(pageCounts[position]);
+		((ImageView) page.findViewById(R.id.imgGuideNum)).setImageResource(imageResIds[position]);
+		((ImageView) page.findViewById(R.id.imgGuideTxt)).setImageResource(textImageResIds[position]);
+		((TextView) page.findViewById(R.id.txtGuideStep)).setText(stepTextResIds[position]);
 		container.addView(page);
 		return page;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 }

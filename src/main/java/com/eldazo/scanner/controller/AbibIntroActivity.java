@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import app.scanlog.PrefsUtil;
 import app.update.UpdateCheckTask;
@@ -24,7 +25,7 @@ public class AbibIntroActivity extends Activity {
 
         boolean permissionResult = true;
         for (String requiredPermission : requiredPermissions) {
-            if (a.b.c.b.a_2.a(this, requiredPermission) != PackageManager.PERMISSION_GRANTED) permissionResult = false;
+            if (ContextCompat.checkSelfPermission(this, requiredPermission) != PackageManager.PERMISSION_GRANTED) permissionResult = false;
         }
 
         Intent intent;

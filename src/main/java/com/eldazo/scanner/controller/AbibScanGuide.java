@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.c_2;
-import c.b.a.s.i.b_2;
 import app.scanlog.PrefsUtil;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.eldazo.abib.R;
 
 /**
@@ -106,11 +106,11 @@ public class AbibScanGuide extends Activity {
         }
 
         //이미지 세팅
-        b_2 imageViewTarget = new b_2(imgGuide);
-        // The package and ampoule images go through c_2 into the b_2 target built above. The mask
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imgGuide);
+        // The package and ampoule images go through Glide into the image view target built above. The mask
         // image is set directly.
-        if(scanUiType.equals("P"))          c_2.a(activity).a(Integer.valueOf(R.drawable.guide_img_package)).a(imageViewTarget);
+        if(scanUiType.equals("P"))          Glide.with(activity).load(R.drawable.guide_img_package).into(imageViewTarget);
         else if(scanUiType.equals("M"))     imgGuide.setImageDrawable(getResources().getDrawable(R.drawable.guide_mask));
-        else                                c_2.a(activity).a(Integer.valueOf(R.drawable.lavel_guide)).a(imageViewTarget);
+        else                                Glide.with(activity).load(R.drawable.lavel_guide).into(imageViewTarget);
     }
 }

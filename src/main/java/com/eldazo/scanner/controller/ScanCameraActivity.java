@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,6 +41,8 @@ import app.scanner.ZoomSeekListener;
 import com.talbemex.dms.readers.BaseReader;
 import com.talbemex.dms.readers.ReaderOptions;
 import com.talbemex.dms.readers.image.CaptureFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.eldazo.abib.R;
 
 import java.util.List;
@@ -237,12 +240,12 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     public void initializeCamera() {
         int code;
         String result;
-        if (a.b.c.b.a_2.a(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             this.lastCode = "";
             this.reading = false;
             this.lastResult = null;
             this.pendingResult = new DotResult();
-            if (a.b.c.b.a_2.a(this, "android.permission.CAMERA") == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 this.zoomController = new CameraZoomController(this);
 
 
@@ -435,8 +438,8 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.packageLogoLayer);
             frameLayout.setVisibility(View.VISIBLE);
             ImageView imgPackageLogo = (ImageView) findViewById(R.id.imgPackageLogo);
-            c.b.a.s.i.b_2 logoTarget = new c.b.a.s.i.b_2(imgPackageLogo);
-            c.b.a.c_2.a(activity).a(Integer.valueOf(R.drawable.abib_camera_target)).a(logoTarget);
+            GlideDrawableImageViewTarget logoTarget = new GlideDrawableImageViewTarget(imgPackageLogo);
+            Glide.with(activity).load(R.drawable.abib_camera_target).into(logoTarget);
         } else if (this.scanUiType.equals("M")) {
             FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.maskLogoLayer);
             frameLayout2.setVisibility(View.VISIBLE);
@@ -475,7 +478,7 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         boolean permissionResult = true;
 
         for (String requiredPermission : requiredPermissions) {
-            if (a.b.c.b.a_2.a(this, requiredPermission) != PackageManager.PERMISSION_GRANTED) permissionResult = false;
+            if (ContextCompat.checkSelfPermission(this, requiredPermission) != PackageManager.PERMISSION_GRANTED) permissionResult = false;
         }
 
         if (!permissionResult) {
@@ -572,7 +575,7 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
      * CAMERA check yields PERMISSION_GRANTED.
      */
     public void adjustZoom(float f) {
-        if (a.b.c.b.a_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

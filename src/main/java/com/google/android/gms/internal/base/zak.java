@@ -1,10 +1,9 @@
 package com.google.android.gms.internal.base;
 
-import a.b.c.i.g;
-
 import android.graphics.drawable.Drawable;
+import android.support.v4.util.LruCache;
 
-public final class zak extends g<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
 
     public zak() {
         super(10);
