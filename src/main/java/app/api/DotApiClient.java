@@ -114,7 +114,7 @@ public class DotApiClient {
                 body.append(line);
             }
             reader.close();
-            return new ApiResponse(a.b.b.a.d.a(new JSONObject(body.toString())));
+            return new ApiResponse(ApiUtil.toMap(new JSONObject(body.toString())));
         } catch (Exception e) {
             Log.e("DotApiClient", method + " " + url + ": " + e);
             return null;

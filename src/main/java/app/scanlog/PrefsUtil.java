@@ -79,17 +79,6 @@ public class PrefsUtil {
         }
     }
 
-    public static String describeStatus(int code) {
-        switch (code) {
-            case 200:
-                return "200 OK";
-            case 401:
-                return "401 Unauthorized";
-            default:
-                return code + " Unknown";
-        }
-    }
-
     public static boolean isNetworkAvailable(Activity activity) {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();

@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import app.api.ApiUtil;
 import app.data.ApiResponse;
 import app.stand.StandPosition;
 
@@ -243,7 +244,7 @@ public class ScanLogWriter extends AsyncTask<Void, Void, Void> {
 
             HashMap map = new HashMap<>();
             if (jsonObj != JSONObject.NULL) {
-                map = a.b.b.a.d.a(jsonObj);
+                map = ApiUtil.toMap(jsonObj);
             }
             return new ApiResponse(map);
         } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.os.Build;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.BaseObj;
 import android.support.v8.renderscript.Element;
@@ -27,11 +26,11 @@ public class YuvBitmapConverter {
     public ScriptIntrinsicYuvToRgb yuvToRgbIntrinsic;
 
     public YuvBitmapConverter(Context context) {
-        RenderScript script = RenderScript.a(context);
+        RenderScript script = RenderScript.create(context);
         renderScript = script;
 
         // cached 4-component unsigned 8-bit element
-        if (script.n == null) {
+        if (script.mElement_U8_4 == null) {
             Element.DataType dataType = Element.DataType.UNSIGNED_8;
             // only primitive data types can form a vector
             switch (dataType.ordinal()) {
@@ -48,22 +47,19 @@ public class YuvBitmapConverter {
                 case 11:
                     {
                         Element.DataKind dataKind = Element.DataKind.USER;
-                        long elementId = script.a(dataType.b, dataKind.b, false, 4);
-                        script.n = new Element(elementId, script, dataType, dataKind, false, 4);
+                        long elementId = script.nElementCreate(dataType.mID, dataKind.mID, false, 4);
+                        script.mElement_U8_4 = new Element(elementId, script, dataType, dataKind, false, 4);
                         break;
                     }
                 default:
                     throw new RSIllegalArgumentException("Cannot create vector of non-primitive type.");
             }
         }
-        BaseObj element = script.n;
-        if (script.c()) {
-            int sdkInt = Build.VERSION.SDK_INT;
-        }
+        BaseObj element = script.mElement_U8_4;
         // intrinsic id 6 for the YUV-to-RGB script
-        long scriptId = script.a(6, element.a(script), false);
+        long scriptId = script.nScriptIntrinsicCreate(6, element.getID(script), false);
         ScriptIntrinsicYuvToRgb intrinsic = new ScriptIntrinsicYuvToRgb(scriptId, script);
-        intrinsic.d = false;
+        intrinsic.mUseIncSupp = false;
         yuvToRgbIntrinsic = intrinsic;
         lastSize = new Point();
         lastFormat = 0;
@@ -77,52 +73,52 @@ public class YuvBitmapConverter {
             if (lastSize.x != size.x || lastSize.y != size.y || lastFormat != format) {
                 Log.v("YuvHelper", "YUV: first time in, allocating RS buffers");
 
-                Type.Builder yuvType = new Type.Builder(renderScript, Element.a(renderScript, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_YUV));
+                Type.Builder yuvType = new Type.Builder(renderScript, Element.createPixel(renderScript, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_YUV));
 
                 if (size.x < 1) {
                     throw new RSIllegalArgumentException("Values of less than 1 for Dimension X are not valid.");
                 }
-                yuvType.b = size.x;
+                yuvType.mDimX = size.x;
                 if (size.y < 1) {
                     throw new RSIllegalArgumentException("Values of less than 1 for Dimension Y are not valid.");
                 }
-                yuvType.c = size.y;
+                yuvType.mDimY = size.y;
                 if (format != ImageFormat.NV21 && format != ImageFormat.YV12) {
                     throw new RSIllegalArgumentException("Only NV21 and YV12 are supported..");
                 }
-                yuvType.g = format;
+                yuvType.mYuv = format;
 
                 // usage 1: script
-                inputAllocation = Allocation.a(renderScript, yuvType.a(), 1);
+                inputAllocation = Allocation.createTyped(renderScript, yuvType.create(), 1);
 
                 // cached RGBA element
-                if (renderScript.m == null) {
-                    renderScript.m = Element.a(renderScript, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_RGBA);
+                if (renderScript.mElement_RGBA_8888 == null) {
+                    renderScript.mElement_RGBA_8888 = Element.createPixel(renderScript, Element.DataType.UNSIGNED_8, Element.DataKind.PIXEL_RGBA);
                 }
-                Type.Builder rgbType = new Type.Builder(renderScript, renderScript.m);
+                Type.Builder rgbType = new Type.Builder(renderScript, renderScript.mElement_RGBA_8888);
 
                 if (size.x < 1) {
                     throw new RSIllegalArgumentException("Values of less than 1 for Dimension X are not valid.");
                 }
-                rgbType.b = size.x;
+                rgbType.mDimX = size.x;
                 if (size.y < 1) {
                     throw new RSIllegalArgumentException("Values of less than 1 for Dimension Y are not valid.");
                 }
-                rgbType.c = size.y;
+                rgbType.mDimY = size.y;
 
-                outputAllocation = Allocation.a(renderScript, rgbType.a(), 1);
+                outputAllocation = Allocation.createTyped(renderScript, rgbType.create(), 1);
 
                 lastSize = size;
                 lastFormat = format;
             }
 
-            inputAllocation.a(data);
-            yuvToRgbIntrinsic.c(inputAllocation);
-            yuvToRgbIntrinsic.b(outputAllocation);
+            inputAllocation.copyFrom(data);
+            yuvToRgbIntrinsic.setInput(inputAllocation);
+            yuvToRgbIntrinsic.forEach(outputAllocation);
 
             Log.v("YuvHelper", "YUV: creating target bitmap");
             Bitmap bmpout = Bitmap.createBitmap(lastSize.x, lastSize.y, Bitmap.Config.ARGB_8888);
-            outputAllocation.a(bmpout);
+            outputAllocation.copyTo(bmpout);
 
             Log.v("YuvHelper", "YUV: creating rotated bitmap");
             if (rotation != 0) {

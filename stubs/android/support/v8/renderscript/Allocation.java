@@ -16,21 +16,18 @@ public class Allocation {
         }
     }
 
-    // create
-    public static Allocation a(RenderScript rs, Type type, int usage) {
+    public static Allocation createTyped(RenderScript rs, Type type, int usage) {
         return new Allocation(type);
     }
 
-    // copy from
-    public void a(byte[] data) {
+    public void copyFrom(byte[] data) {
         if (bytes == null || bytes.length != data.length) {
             bytes = new byte[data.length];
         }
         System.arraycopy(data, 0, bytes, 0, data.length);
     }
 
-    // copy to
-    public void a(Bitmap bitmap) {
+    public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
 }

@@ -10,8 +10,7 @@ public class BaseObj {
         this.rs = rs;
     }
 
-    // the object's id
-    public long a(RenderScript rs) {
+    public long getID(RenderScript rs) {
         return id;
     }
 }

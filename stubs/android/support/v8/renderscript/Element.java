@@ -11,10 +11,10 @@ public class Element extends BaseObj {
         NONE(0),
         UNSIGNED_8(8);
 
-        public int b;
+        public int mID;
 
         DataType(int id) {
-            b = id;
+            mID = id;
         }
     }
 
@@ -23,10 +23,10 @@ public class Element extends BaseObj {
         PIXEL_RGBA(11),
         PIXEL_YUV(13);
 
-        public int b;
+        public int mID;
 
         DataKind(int id) {
-            b = id;
+            mID = id;
         }
     }
 
@@ -39,8 +39,8 @@ public class Element extends BaseObj {
     }
 
     // a pixel element: RGBA has 4 components, YUV 1
-    public static Element a(RenderScript rs, DataType dt, DataKind dk) {
+    public static Element createPixel(RenderScript rs, DataType dt, DataKind dk) {
         int size = dk == DataKind.PIXEL_RGBA ? 4 : 1;
-        return new Element(rs.a(dt.b, dk.b, true, size), rs, dt, dk, true, size);
+        return new Element(rs.nElementCreate(dt.mID, dk.mID, true, size), rs, dt, dk, true, size);
     }
 }

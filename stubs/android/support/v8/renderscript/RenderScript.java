@@ -5,32 +5,26 @@ import android.content.Context;
 
 public class RenderScript {
     public Context context;
-    // cached elements: n is the 4-vector of unsigned 8-bit, m the RGBA pixel
-    public Element n;
-    public Element m;
+    // cached elements: the 4-vector of unsigned 8-bit and the RGBA pixel
+    public Element mElement_U8_4;
+    public Element mElement_RGBA_8888;
     public long lastId;
 
     public RenderScript(Context context) {
         this.context = context;
     }
 
-    // create
-    public static RenderScript a(Context context) {
+    public static RenderScript create(Context context) {
         return new RenderScript(context);
     }
 
     // creates an element id
-    public long a(long dataTypeId, long dataKindId, boolean normalized, int vecSize) {
+    public long nElementCreate(long dataTypeId, long dataKindId, boolean normalized, int vecSize) {
         return ++lastId;
     }
 
     // creates an intrinsic script id
-    public long a(int intrinsicId, long elementId, boolean x) {
+    public long nScriptIntrinsicCreate(int intrinsicId, long elementId, boolean useIncSupp) {
         return ++lastId;
-    }
-
-    // whether the native support path is in use: never here
-    public boolean c() {
-        return false;
     }
 }

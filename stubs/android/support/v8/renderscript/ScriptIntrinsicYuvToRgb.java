@@ -4,20 +4,19 @@ package android.support.v8.renderscript;
 import android.graphics.ImageFormat;
 
 public class ScriptIntrinsicYuvToRgb extends BaseObj {
-    public boolean d;
+    public boolean mUseIncSupp;
     public Allocation input;
 
     public ScriptIntrinsicYuvToRgb(long id, RenderScript rs) {
         super(id, rs);
     }
 
-    // set input
-    public void c(Allocation in) {
+    public void setInput(Allocation in) {
         input = in;
     }
 
-    // forEach: NV21 (Y plane, then V,U pairs) or YV12 (Y plane, V plane, U plane) to ARGB
-    public void b(Allocation out) {
+    // NV21 (Y plane, then V,U pairs) or YV12 (Y plane, V plane, U plane) to ARGB
+    public void forEach(Allocation out) {
         byte[] data = input.bytes;
         int w = input.type.x;
         int h = input.type.y;

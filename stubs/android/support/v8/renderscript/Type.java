@@ -19,18 +19,17 @@ public class Type {
         public RenderScript rs;
         public Element element;
         // x, y and YUV format
-        public int b;
-        public int c;
-        public int g;
+        public int mDimX;
+        public int mDimY;
+        public int mYuv;
 
         public Builder(RenderScript rs, Element element) {
             this.rs = rs;
             this.element = element;
         }
 
-        // create
-        public Type a() {
-            return new Type(b, c, g, element);
+        public Type create() {
+            return new Type(mDimX, mDimY, mYuv, element);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.eldazo.abib.R;
+import app.api.ApiUtil;
 import app.scanlog.CommonUtil;
 import app.scanlog.FileUtil;
 import app.scanlog.PrefsUtil;
@@ -130,7 +131,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         sequenceInfo.put("dotSeq", String.valueOf(callback.handler.dotInfo.get("dotSeq")));
         callback.handler.apiClient.save("DOT_INFO", targetInfo, sequenceInfo);
         callback.handler.dotInfo.put("serviceTarget", String.valueOf(serviceTarget));
-        PrefsUtil.putString(callback.handler.activity.context, "offlineDataChangeLastUpdateDate", a.b.b.a.d.a());
+        PrefsUtil.putString(callback.handler.activity.context, "offlineDataChangeLastUpdateDate", ApiUtil.currentDateTime());
         OfflineDownloadHandler handler = callback.handler;
         ReadResult result = handler.readResult;
         if (result != null) {

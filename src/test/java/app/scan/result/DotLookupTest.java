@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.util.*;
 
 import app.AppTestBase;
+import app.api.ApiUtil;
 import app.api.DotApiClient;
 import app.scanlog.*;
 
@@ -181,7 +182,7 @@ public class DotLookupTest extends AppTestBase {
 
     @Test
     public void jsonBecomesNestedMapsAndLists() throws Exception {
-        Map<?, ?> map = a.b.b.a.d.a(new JSONObject("{\"n\":3,\"d\":1.5,\"z\":null,\"o\":{\"k\":[1,{\"q\":true}]}}"));
+        Map<?, ?> map = ApiUtil.toMap(new JSONObject("{\"n\":3,\"d\":1.5,\"z\":null,\"o\":{\"k\":[1,{\"q\":true}]}}"));
         assertEquals(3, map.get("n"));
         assertEquals(1.5, map.get("d"));
         assertNull(map.get("z"));

@@ -1,11 +1,9 @@
 package com.eldazo.scanner.controller;
 
-import a.b.b.a.d;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -26,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.api.ApiUtil;
 import app.scanlog.CommonUtil;
 import app.scanlog.PrefsUtil;
 import app.scanlog.mode.ScanMode;
@@ -39,7 +38,6 @@ import app.scanner.HintRotationTask;
 import app.scanner.ZoomSeekListener;
 
 import com.talbemex.dms.readers.BaseReader;
-import com.talbemex.dms.readers.ReaderOptions;
 import com.talbemex.dms.readers.image.CaptureFormat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
@@ -164,16 +162,15 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
             PrefsUtil.playAlarm(context, PrefsUtil.getBoolean(context, "SoundAlarm", true), PrefsUtil.getBoolean(context, "VibrateAlarm", true));
             Intent intent2 = new Intent(context, WebViewActivity.class);
             // Appends a "dt" query parameter after the dot's URL.
-            intent2.putExtra("url", result.url + "&dt=" + d.a());
+            intent2.putExtra("url", result.url + "&dt=" + ApiUtil.currentDateTime());
             intent2.putExtra("title", result.title);
             intent2.putExtra("dotSeq", result.dotSeq);
             intent2.putExtra("displayOrientation", result.displayOrientation);
             intent2.putExtra("isHeaderView", "N");
             makeResultForDot = intent2;
         }
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP; the scanner then finishes itself so it is
-        // not left behind the result screen.
-        makeResultForDot.addFlags(67108864);
+        // The scanner then finishes itself so it is not left behind the result screen.
+        makeResultForDot.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(makeResultForDot);
         finish();
     }
@@ -215,9 +212,8 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                 HelperMessageTask helperMessageTask = new HelperMessageTask(this);
                 // A new Timer each time, because a cancelled java.util.Timer cannot schedule
                 // again.
-                Timer timer = new Timer();
-                this.flashMessageTimer = timer;
-                timer.schedule(helperMessageTask, 3000, 3000);
+                this.flashMessageTimer = new Timer();
+                this.flashMessageTimer.schedule(helperMessageTask, 3000, 3000);
             }
             PrefsUtil.putBoolean(context, "isDotCameraFlash", this.flashOn);
             // The mask screen's blink timer calls this every second, so the info banner shows only
@@ -238,8 +234,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
      * startReader runs whichever way the CAMERA check goes.
      */
     public void initializeCamera() {
-        int code;
-        String result;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             this.lastCode = "";
             this.reading = false;
@@ -254,8 +248,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                         BaseReader.ImageSymbology.Image_Talbemex,
                         BaseReader.ImageSymbology.Image_SmartLabel);
                 try {
-                    ReaderOptions options = new ReaderOptions();
-
                     this.captureReader = new ScanCaptureReader(this, symbologies, null, CaptureFormat.YUV420);
 
                     // Keeps one status listener across repeated calls from onResume and
@@ -270,19 +262,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                 }
             }
             this.cameraReady = true;
-            code = 200;
-            StringBuilder append = new StringBuilder();
-            append.append("initializeCamera");
-            append.append(" call ");
-            append.append(PrefsUtil.describeStatus(code));
-            result = append.toString();
-        } else {
-            code = 401;
-            StringBuilder append2 = new StringBuilder();
-            append2.append("initializeCamera");
-            append2.append(" call ");
-            append2.append(PrefsUtil.describeStatus(code));
-            result = append2.toString();
         }
         startReader();
     }
@@ -291,8 +270,8 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     @SuppressLint({"SourceLockedOrientationActivity"})
     public void onCreate(Bundle bundle) {
         Intent intent;
-        // 1 is SCREEN_ORIENTATION_PORTRAIT, requested before the layout is inflated.
-        setRequestedOrientation(1);
+        // Requested before the layout is inflated.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(bundle);
         activity = this;
         context = this;
@@ -321,16 +300,14 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         if (this.infoMsgTimer == null) {
             infoMsgView = (TextView) findViewById(R.id.tvInfoMsg);
             HintRotationTask hintRotationTask = new HintRotationTask(this);
-            Timer timer = new Timer();
-            this.infoMsgTimer = timer;
-            timer.schedule(hintRotationTask, 0, 6000);
+            this.infoMsgTimer = new Timer();
+            this.infoMsgTimer.schedule(hintRotationTask, 0, 6000);
         }
 
 
         this.flashButton = (ImageButton) findViewById(R.id.btnFlash);
-        ImageButton imageButton = this.flashButton;
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        if (this.flashButton != null) {
+            this.flashButton.setOnClickListener(this);
         }
 
         this.settingButton = findViewById(R.id.setting_btn);
@@ -396,8 +373,7 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(ScanCameraActivity.this.context, AbibAppGuideActivity.class);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ScanCameraActivity.this.startActivity(intent);
                     ScanCameraActivity.this.finish();
                 }
@@ -416,15 +392,13 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         // The first run of this 30 s timer shows the time-over popup and cancels the timer, so the
         // popup appears once per countdown.
         ScanTimeOverTask scanTimeOverTask = new ScanTimeOverTask(this);
-        Timer timer2 = new Timer();
-        this.scanTimeOverTimer = timer2;
-        timer2.schedule(scanTimeOverTask, 30000, 30000);
+        this.scanTimeOverTimer = new Timer();
+        this.scanTimeOverTimer.schedule(scanTimeOverTask, 30000, 30000);
 
         this.flashMsgBox = (ImageView) findViewById(R.id.imgFlashMsgBox);
         HelperMessageTask helperMessageTask = new HelperMessageTask(this);
-        Timer timer3 = new Timer();
-        this.flashMessageTimer = timer3;
-        timer3.schedule(helperMessageTask, 3000, 3000);
+        this.flashMessageTimer = new Timer();
+        this.flashMessageTimer.schedule(helperMessageTask, 3000, 3000);
 
         // Switches auto-zoom on after 15 s if the user has not; toggling it off restarts this
         // countdown.
@@ -521,7 +495,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                 this.zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
             }
 
-            Context context = this.context;
             this.autoZoomEnabled = PrefsUtil.getBoolean(context, "AutoZoom", false);
             // The saved "AutoZoom" setting starts the zoom sweep 1 s after resume; when off, zoom
             // resets to index 0.
@@ -574,7 +547,7 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
      * Maps a pinch scale factor to a zoom index and moves the seek bar. Returns early unless the
      * CAMERA check yields PERMISSION_GRANTED.
      */
-    public void adjustZoom(float f) {
+    public void adjustZoom(float scaleFactor) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -586,13 +559,13 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
             // Ratios are in hundredths, so 100 means 1.0x. Example: index ratio 200 (2.0x) with
             // factor 1.3 gives a target of 2.6x. Zooming in takes the first higher index at or
             // above 2.6; zooming out takes the first lower index at or below the target.
-            float targetRatio = (zoomRatios.get(zoomIndex).intValue() / 100.0f) * f;
+            float targetRatio = (zoomRatios.get(zoomIndex).intValue() / 100.0f) * scaleFactor;
             if (targetRatio <= 1.0f) {
                 zoomIndex = 0;
             } else if (targetRatio >= zoomRatios.get(maxZoom).intValue() / 100.0f) {
                 zoomIndex = maxZoom;
             } else {
-                if (f > 1.0f) {
+                if (scaleFactor > 1.0f) {
                     for (int i = zoomIndex; i < zoomRatios.size(); i++) {
                         if (zoomRatios.get(i).intValue() / 100.0f >= targetRatio) {
                             zoomIndex = i;
@@ -600,10 +573,10 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                         }
                     }
                 }
-                if (f < 1.0f) {
-                    for (int i2 = zoomIndex; i2 >= 0; i2--) {
-                        if (zoomRatios.get(i2).intValue() / 100.0f <= targetRatio) {
-                            zoomIndex = i2;
+                if (scaleFactor < 1.0f) {
+                    for (int i = zoomIndex; i >= 0; i--) {
+                        if (zoomRatios.get(i).intValue() / 100.0f <= targetRatio) {
+                            zoomIndex = i;
                             break;
                         }
                     }
@@ -622,7 +595,6 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        int action = motionEvent.getAction();
         // Feeds every touch to the pinch detector before child views see it, so pinching works
         // over the tappable preview.
         this.scaleDetector.onTouchEvent(motionEvent);
@@ -699,14 +671,12 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
                         break;
                     case R.id.list_btn: {
                         Intent intent = new Intent(this.context, ScanHistoryActivity.class);
-                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         break;
                     }
                     case R.id.setting_btn:
-                        // Uses request code 1, the same value as CAMERA_PERMISSION_REQUEST.
-                        startActivityForResult(new Intent(this.context, ScanSettingActivity.class), 1);
+                        startActivityForResult(new Intent(this.context, ScanSettingActivity.class), CAMERA_PERMISSION_REQUEST);
                         break;
                 }
             }
@@ -719,24 +689,20 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Timer timer = this.scanTimeOverTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (this.scanTimeOverTimer != null) {
+            this.scanTimeOverTimer.cancel();
             this.scanTimeOverTimer.purge();
         }
-        Timer timer2 = this.flashMessageTimer;
-        if (timer2 != null) {
-            timer2.cancel();
+        if (this.flashMessageTimer != null) {
+            this.flashMessageTimer.cancel();
             this.flashMessageTimer.purge();
         }
-        Timer timer3 = this.maskFlashTimer;
-        if (timer3 != null) {
-            timer3.cancel();
+        if (this.maskFlashTimer != null) {
+            this.maskFlashTimer.cancel();
             this.maskFlashTimer.purge();
         }
-        Timer timer4 = this.autoZoomTimer;
-        if (timer4 != null) {
-            timer4.cancel();
+        if (this.autoZoomTimer != null) {
+            this.autoZoomTimer.cancel();
             this.autoZoomTimer.purge();
         }
         if (this.infoMsgTimer != null) {
@@ -745,10 +711,10 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK; Back closes the scanner.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back closes the scanner.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         finish();
         return true;
@@ -768,9 +734,8 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
             this.maskFlashTimer.cancel();
         }
         // Stops the pending auto-zoom step so the sweep does not run while paused.
-        Handler handler = this.zoomHandler;
-        if (handler != null) {
-            handler.removeCallbacks(this.zoomRunnable);
+        if (this.zoomHandler != null) {
+            this.zoomHandler.removeCallbacks(this.zoomRunnable);
         }
     }
 
