@@ -121,8 +121,7 @@ public class CommonUtil {
         if (str == null)
             return "";
         try {
-            final String ret = str.trim();
-            return ret;
+            return str.trim();
         } catch (Exception e) {
             Log.e("trimString", e.toString());
             return "";

@@ -102,7 +102,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                 String[] actionNames = behaviors.toArray(new String[behaviors.size()]);
                 if (behaviors.size() == 1)
                 {
-                    behaviorIndex = actionNames[(int) 0];
+                    behaviorIndex = actionNames[0];
                 }
                 else {
                     double randomIndex = Math.random();

@@ -151,8 +151,8 @@ public class AbibAdminModeActivity extends Activity {
 
     }
 
-    public static void onPasswordSubmit(final AbibAdminModeActivity menuAdminModeActivity) {
-        menuAdminModeActivity.checkPassword();
+    public static void onPasswordSubmit(final AbibAdminModeActivity activity) {
+        activity.checkPassword();
 
     }
 

@@ -30,9 +30,9 @@ public class AbibAppGuideActivity extends Activity {
         int id = v.getId();
         switch (id) {
             case R.id.btnScanCamera:
-                final boolean isFirstApprReqested = PrefsUtil.getBoolean(context, "FirstAppUser", true);
+                final boolean isFirstAppUser = PrefsUtil.getBoolean(context, "FirstAppUser", true);
 
-                if (isFirstApprReqested) {
+                if (isFirstAppUser) {
                     PrefsUtil.putBoolean(context, "FirstAppUser", false);
 
                     Intent intent = new Intent(this, AbibMainActivity.class);
@@ -101,8 +101,8 @@ public class AbibAppGuideActivity extends Activity {
             });
         }
 
-        final boolean isFirstApprReqested = PrefsUtil.getBoolean(context, "FirstAppUser", true);
-        if(isFirstApprReqested == false) {
+        final boolean isFirstAppUser = PrefsUtil.getBoolean(context, "FirstAppUser", true);
+        if(isFirstAppUser == false) {
             FrameLayout btnScan = (FrameLayout) findViewById(R.id.btnScanCamera);
             btnScan.setBackgroundResource(R.drawable.abib_selector_permission_ok);
         }

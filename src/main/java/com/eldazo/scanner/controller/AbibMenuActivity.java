@@ -55,13 +55,12 @@ public class AbibMenuActivity extends Activity {
         //소리알림
         Switch swtSound = (Switch)findViewById(R.id.swtSound);
         // These listeners are attached before the saved values are applied below, so
-        // setChecked(true) there also writes true back through them. Both ternaries yield context
-        // and isChecked unchanged, so the stored flag always equals the switch state.
+        // setChecked(true) there also writes true back through them.
         swtSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //소리 설정
-                PrefsUtil.putBoolean(isChecked ? context : context, "SoundAlarm", isChecked ? true : false);
+                PrefsUtil.putBoolean(context, "SoundAlarm", isChecked);
             }
         });
 
@@ -71,7 +70,7 @@ public class AbibMenuActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //진동 설정
-                PrefsUtil.putBoolean(isChecked ? context : context, "VibrateAlarm", isChecked ? true : false);
+                PrefsUtil.putBoolean(context, "VibrateAlarm", isChecked);
             }
         });
 

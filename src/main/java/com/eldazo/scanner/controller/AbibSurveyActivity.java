@@ -50,10 +50,6 @@ public class AbibSurveyActivity extends Activity {
         //개인설정 재입력 체크
         privacyChecked = CommonUtil.trimString(getIntent().getStringExtra("isPrivicyCheck"));
 
-        if(privacyChecked.equals("Y")){
-        } else {
-        }
-
         womanButton = (ImageButton)findViewById(R.id.btnGenderWoman);
         manButton = (ImageButton)findViewById(R.id.btnGenderMan);
 
@@ -155,7 +151,7 @@ public class AbibSurveyActivity extends Activity {
                     //config 기록 후 다음 화면으로 간다.
                     if(gender != null && age != null){
                         PrefsUtil.putString(context, "userGender", gender);
-                        PrefsUtil.putString(context, "userAge", String.valueOf(age));
+                        PrefsUtil.putString(context, "userAge", age);
                         PrefsUtil.putBoolean(context, "firstInputUserInfo", true);
 
                         finishSurvey(AbibSurveyActivity.this);

@@ -26,8 +26,7 @@ public class AutoZoomRunnable implements Runnable {
             task.activity.autoZoomTimer.cancel();
             task.activity.autoZoomTimer.purge();
         } catch (Exception e) {
-            String result = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startCameraAutoZoomTimer : " + e.getMessage();
-            Log.e("ScanCameraActivity", result);
+            Log.e("ScanCameraActivity", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startCameraAutoZoomTimer : " + e.getMessage());
         }
     }
 }

@@ -23,8 +23,7 @@ public class ScanTimeOverRunnable implements Runnable {
             task.activity.scanTimeOverTimer.cancel();
             task.activity.scanTimeOverTimer.purge();
         } catch (Exception e) {
-            String result = ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startScanTimeOverMessage : " + e.getMessage();
-            Log.e("ScanCameraActivity", result);
+            Log.e("ScanCameraActivity", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> startScanTimeOverMessage : " + e.getMessage());
         }
     }
 }
