@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -24,13 +23,6 @@ public class WebAppBridge {
     public ProgressDialog progressDialog;
 
     public WebAppBridge(Activity activity, Context context, Handler handler, WebView webView ){
-        new Handler(){
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                progressDialog.incrementProgressBy(1);
-            }
-        };
         this.activity   = activity;
         this.context  = context;
         this.handler    = handler;

@@ -193,7 +193,7 @@ public class ScanCaptureReader extends VideoCaptureReader {
                             if (keys.size() > 0) {
                                 while (iterator.hasNext()) {
                                     String key = iterator.next();
-                                    Object value = fields.get(key) instanceof String ? (String) fields.get(key) : (fields.get(key) instanceof Integer) ? String.valueOf(fields.get(key)) : fields.get(key);
+                                    Object value = fields.get(key) instanceof String ? fields.get(key) : (fields.get(key) instanceof Integer) ? String.valueOf(fields.get(key)) : fields.get(key);
                                     dotInfo.put(key, value);
                                 }
                             }

@@ -86,7 +86,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 if (lengthOfFile == -1) {
                     progress = (int) total;
                 }
-                ((OfflineDownloadCallback) listener).onProgress(progress);
+                listener.onProgress(progress);
 
 
                 progressDialog.setProgress(progress);
@@ -106,7 +106,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 new File(destDir + "/" + fileName).delete();
             }
 
-            ((OfflineDownloadCallback) listener).onComplete();
+            listener.onComplete();
 
         } catch (Exception e) {
             Log.e("DownloadAsyncListener", e.getMessage());
@@ -126,11 +126,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         String serviceTarget = callback.handler.destinationDir + "/"
                 + callback.handler.fileUri.replaceAll("file:///android_asset/", "");
         HashMap<String, String> targetInfo = new HashMap<>();
-        targetInfo.put("serviceTarget", String.valueOf(serviceTarget));
+        targetInfo.put("serviceTarget", serviceTarget);
         HashMap<String, String> sequenceInfo = new HashMap<>();
         sequenceInfo.put("dotSeq", String.valueOf(callback.handler.dotInfo.get("dotSeq")));
         callback.handler.apiClient.save("DOT_INFO", targetInfo, sequenceInfo);
-        callback.handler.dotInfo.put("serviceTarget", String.valueOf(serviceTarget));
+        callback.handler.dotInfo.put("serviceTarget", serviceTarget);
         PrefsUtil.putString(callback.handler.activity.context, "offlineDataChangeLastUpdateDate", ApiUtil.currentDateTime());
         OfflineDownloadHandler handler = callback.handler;
         ReadResult result = handler.readResult;

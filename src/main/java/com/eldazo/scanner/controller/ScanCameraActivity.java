@@ -409,18 +409,18 @@ public class ScanCameraActivity extends ScanActivity implements OnClickListener 
         // scanUiType picks the overlay: "P" package logo, "M" mask, "A" ampoule with a scan label.
         // Any other value shows none.
         if (this.scanUiType.equals("P")) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.packageLogoLayer);
-            frameLayout.setVisibility(View.VISIBLE);
+            FrameLayout packageLogoLayer = (FrameLayout) findViewById(R.id.packageLogoLayer);
+            packageLogoLayer.setVisibility(View.VISIBLE);
             ImageView imgPackageLogo = (ImageView) findViewById(R.id.imgPackageLogo);
             GlideDrawableImageViewTarget logoTarget = new GlideDrawableImageViewTarget(imgPackageLogo);
             Glide.with(activity).load(R.drawable.abib_camera_target).into(logoTarget);
         } else if (this.scanUiType.equals("M")) {
-            FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.maskLogoLayer);
-            frameLayout2.setVisibility(View.VISIBLE);
+            FrameLayout maskLogoLayer = (FrameLayout) findViewById(R.id.maskLogoLayer);
+            maskLogoLayer.setVisibility(View.VISIBLE);
 
         } else if (this.scanUiType.equals("A")) {
-            FrameLayout frameLayout3 = (FrameLayout) findViewById(R.id.ampouleLogoLayer);
-            frameLayout3.setVisibility(View.VISIBLE);
+            FrameLayout ampouleLogoLayer = (FrameLayout) findViewById(R.id.ampouleLogoLayer);
+            ampouleLogoLayer.setVisibility(View.VISIBLE);
             ImageView scanLabel = findViewById(R.id.imgScanLabel);
             scanLabel.setVisibility(View.VISIBLE);
         }
