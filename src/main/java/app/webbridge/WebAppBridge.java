@@ -1,7 +1,6 @@
 package app.webbridge;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,8 +18,6 @@ public class WebAppBridge {
     public Context    context   = null; // Env
     public WebView    webView     = null; // WebView
     public Handler    handler     = null; // Browser App Thread
-
-    public ProgressDialog progressDialog;
 
     public WebAppBridge(Activity activity, Context context, Handler handler, WebView webView ){
         this.activity   = activity;
